@@ -1,0 +1,31 @@
+package com.evvivo.ds.utils
+
+import android.app.Activity
+import android.content.pm.PackageManager
+
+object PermissionManager {
+
+    val permissionList: HashMap<Int, _Permission> = HashMap()
+
+    /**
+     * Each entry is removed when handled, so its callback fires at most once; unknown request
+     * codes are ignored. Only the first result decides, and an empty result counts as granted.
+     */
+    fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        try {
+            if (permissionList.containsKey(requestCode)) {
+                val permission = permissionList.remove(requestCode)
+                if (permission == null) {
+                    return
+                }
+                if (grantResults.isEmpty() || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    permission.call.invoke(true)
+                } else {
+                    permission.call.invoke(false)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}
