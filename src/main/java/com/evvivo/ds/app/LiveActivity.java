@@ -1023,6 +1023,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public void onTEBInit() {
             LiveActivity activity = mActivityRef.get();
+            if (activity != null) activity.addBoardView();
         }
 
         @Override

@@ -46,6 +46,6 @@ class LoginActivity : BaseActivity() {
         }
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         // The launcher icon is drawn as a round logo.
-        BitmapHelp.displayImage(R.drawable.ic_launcher, findViewById(R.id.icon_logo), isRound = true)
+        BitmapHelp.displayImage(R.drawable.ic_launcher, findViewById(R.id.icon_logo), round = true)
     }
 }

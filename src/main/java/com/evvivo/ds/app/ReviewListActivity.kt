@@ -36,7 +36,7 @@ class ReviewListActivity : BaseActivity() {
         }
         showProgress()
         // Both the success and the failure branch dismiss the progress shown above.
-        createObservable { ZBBiz.livePageBean }.bind(this, {
+        createObservable { ZBBiz.getLivePageBean() }.bind(this, {
             dataList.clear()
             dataList.addAll(it)
             listAdapt.notifyDataSetChanged()

@@ -22,7 +22,7 @@ class WebViewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.web_view_activity)
         cancelBtn.setOnClickListener { finish() }
-        mWebView.receiveTitle = {
+        mWebView.setReceiveTitle {
             titleTxv.text = it
         }
         mWebView.addJavascriptInterface(object {

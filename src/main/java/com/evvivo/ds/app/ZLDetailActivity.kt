@@ -87,6 +87,6 @@ class ZLDetailActivity : BaseActivity() {
                 dismissProgress()
             }
         })
-        detailTask?.executeOnExecutor(MyApp.getTaskExecutor(), zlID)
+        detailTask?.executeOnExecutor(MyApp.taskExecutor, zlID)
     }
 }

@@ -27,8 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 open class BaseActivity : FragmentActivity(), ICancel {
     private var progressDialog: ProgressDialog? = null
-    override fun getTaskList(): ArrayList<Disposable> = taskList
-    private val taskList = arrayListOf<Disposable>()
+    override val taskList = arrayListOf<Disposable>()
     private val isRunning = AtomicBoolean(false)
     private val isShowing = AtomicBoolean(false)
 

@@ -11,7 +11,7 @@ object InfoBiz {
      * An empty stored string means there is no saved user.
      */
     private const val KEY_USER = "key_user"
-    private const val KEY_TOKEN = "key_token"
+    private const val KEY_TOKEN = "userToken"
     /**
      * Only the stored user counts, not whether a token exists.
      */

@@ -22,7 +22,7 @@ import com.evvivo.ds.biz.TWBiz
 import com.evvivo.ds.tasks.AsyncPostExecute
 import com.evvivo.ds.tasks.DSQ_TWListTask
 import com.evvivo.ds.views.InputMsgDialog
-import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smart.refresh.header.ClassicsHeader
 
 import kotlinx.android.synthetic.main.fragment_tw.*
 
@@ -45,7 +45,7 @@ class Home_TWFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         recyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         recyclerView.adapter = listAdapt
-        listAdapt.itemClick = itemClick@{ _, dsqTwbean ->
+        listAdapt.setItemClick itemClick@{ _, dsqTwbean ->
             // Questions that already have a reply cannot be answered again
             if(yhfCB.isChecked)
                 return@itemClick
@@ -81,7 +81,7 @@ class Home_TWFragment : BaseFragment() {
                 twListTask = DSQ_TWListTask(listPostExecute)
                 // "1" asks for replied questions and "0" for unreplied ones, the same flag
                 // refreshList sends.
-                twListTask?.executeOnExecutor(MyApp.taskExecutor, circleID, if(yhfCB.isChecked) "1" else "0", pageContainer.nextPage, pageContainer.pageCount())
+                twListTask?.executeOnExecutor(MyApp.taskExecutor, circleID, if(yhfCB.isChecked) "1" else "0", pageContainer.getNextPage(), pageContainer.pageCount())
             }
         }
         groupLay.setOnCheckedChangeListener{ _, _ ->

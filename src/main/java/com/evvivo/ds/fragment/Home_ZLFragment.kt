@@ -18,14 +18,14 @@ import com.evvivo.ds.beans.DSQ_KCBean
 import com.evvivo.ds.biz.InfoBiz
 import com.evvivo.ds.tasks.AsyncPostExecute
 import com.evvivo.ds.tasks.DSQ_KCListTask
-import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smart.refresh.header.ClassicsHeader
 import kotlinx.android.synthetic.main.fragment_zl.*
 
 class Home_ZLFragment : BaseFragment() {
 
     // Read once on first access, so a later change to the user's circle is not seen until the
     // fragment is recreated.
-    private val circleID by lazy { InfoBiz.user?.circleCode }
+    private val circleID by lazy { InfoBiz.getUser()?.circleCode }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

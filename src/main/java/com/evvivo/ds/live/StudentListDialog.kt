@@ -33,7 +33,7 @@ class StudentListDialog(private val liveActivity: LiveActivity,list: List<LiveIM
         val lp = recycleView.layoutParams
         // The list height follows the screen width, not its content.
         lp?.let {
-            it.height = MyApp.Companion.getScreenWidth()
+            it.height = MyApp.screenWidth
         }
         // Rebinds every row on each show, picking up changes made to the list passed in.
         studentAdapt.notifyDataSetChanged()

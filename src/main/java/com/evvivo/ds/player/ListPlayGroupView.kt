@@ -47,8 +47,8 @@ class ListPlayGroupView(context: Context, attrs: AttributeSet?, defStyleAttribut
         // Toggle: playing and not paused pauses, paused resumes, and not playing starts over from
         // playUrl.
         findViewById<PlaySeekProgressPop>(R.id.playSeekProgressPop).setOnPlayClickListener {
-            if (iPlayer.isInPlaying) {
-                if (!iPlayer.isPaused)
+            if (iPlayer.isInPlaying()) {
+                if (!iPlayer.isPaused())
                     iPlayer.pausePlay()
                 else
                     iPlayer.restartPlay()
@@ -57,7 +57,7 @@ class ListPlayGroupView(context: Context, attrs: AttributeSet?, defStyleAttribut
         }
         findViewById<PlaySeekProgressPop>(R.id.playSeekProgressPop).setFullCall {
             //全屏回调
-            if (!iPlayer.isInPlaying)
+            if (!iPlayer.isInPlaying())
                 return@setFullCall
             // Registered before startFull. It re-binds this view to the player, re-installs
             // iPlayerCall, reapplies the silent setting and shows the spinner only while still
@@ -66,7 +66,7 @@ class ListPlayGroupView(context: Context, attrs: AttributeSet?, defStyleAttribut
                 findViewById<PlaySwitchView>(R.id.mediaPlayView).attachToPlay()  //关联播放
                 findViewById<PlaySwitchView>(R.id.mediaPlayView).setIPlayer(iPlayerCall)
                 iPlayer.setVolume(if (playSilent) 0f else 1f)
-                if (iPlayer.isInLoading)
+                if (iPlayer.isInLoading())
                     findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
                 else
                     findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
@@ -135,7 +135,7 @@ class ListPlayGroupView(context: Context, attrs: AttributeSet?, defStyleAttribut
     }
 
     fun isInPlaying(): Boolean {
-        return iPlayer.isInPlaying
+        return iPlayer.isInPlaying()
     }
 
     fun release() {

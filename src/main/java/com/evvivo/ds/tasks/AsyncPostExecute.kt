@@ -8,7 +8,7 @@ abstract class AsyncPostExecute<in T> {
 
     }
 
-    open fun onPostExecute(isOk: Boolean, result: T) {
+    open fun onPostExecute(isOk: Boolean, result: T?) {
 
     }
 

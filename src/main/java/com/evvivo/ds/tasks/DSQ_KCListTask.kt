@@ -8,7 +8,7 @@ class DSQ_KCListTask(postExecute: AsyncPostExecute<List<DSQ_KCBean>>): BaseAsync
      * Reads only params[0]; an empty params array throws, which the base task turns into a null
      * result.
      */
-    override fun getResult(params: Array<out String>): List<DSQ_KCBean> {
+    override fun getResult(params: Array<out String>): List<DSQ_KCBean>? {
         return KCBiz.getDSQ_KCList(params[0]);
     }
 }

@@ -29,7 +29,7 @@ object BitmapHelp {
                 imageView.setImageResource(placeholder);
             } else {
                 val bitmapDrawable = RoundedBitmapDrawableFactory.create(res, BitmapFactory.decodeResource(res, placeholder))
-                bitmapDrawable.isAntiAlias = true;
+                bitmapDrawable.setAntiAlias(true);
                 //设置为圆形
                 bitmapDrawable.isCircular = true;
                 imageView.setImageDrawable(bitmapDrawable);
@@ -44,7 +44,7 @@ object BitmapHelp {
                 override fun setResource(resource: Bitmap?) {
                    if (resource != null) {
                        val bitmapDrawable = RoundedBitmapDrawableFactory.create(res, resource)
-                       bitmapDrawable.isAntiAlias = true;
+                       bitmapDrawable.setAntiAlias(true);
                        //设置为圆形
                        bitmapDrawable.isCircular = true;
                        view.setImageDrawable(bitmapDrawable);
@@ -68,7 +68,7 @@ object BitmapHelp {
                 imageView.setImageResource(placeholder);
             } else {
                 val bitmapDrawable = RoundedBitmapDrawableFactory.create(res, BitmapFactory.decodeResource(res, placeholder))
-                bitmapDrawable.isAntiAlias = true;
+                bitmapDrawable.setAntiAlias(true);
                 //设置为圆形
                 bitmapDrawable.isCircular = true;
                 imageView.setImageDrawable(bitmapDrawable);
@@ -80,7 +80,7 @@ object BitmapHelp {
                 override fun setResource(resource: Bitmap?) {
                    if (resource != null) {
                        val bitmapDrawable = RoundedBitmapDrawableFactory.create(res, resource)
-                       bitmapDrawable.isAntiAlias = true;
+                       bitmapDrawable.setAntiAlias(true);
                        //设置为圆形
                        bitmapDrawable.isCircular = true;
                        view.setImageDrawable(bitmapDrawable);

@@ -104,13 +104,13 @@ object HttpDataHelp {
      * Works on a copy of params, so the caller's map is not changed. "timestamp" is in
      * milliseconds unless the caller supplies one.
      */
-    fun postJson(url: String?, params: HashMap<String, out Any>? = null): String? {
+    fun postJson(url: String?, params: HashMap<String, out Any?>? = null): String? {
         if (url == null || url.isBlank()) {
             return null
         }
         var result: String? = null
         var sporse: Response? = null
-        val body = HashMap<String, Any>(params ?: HashMap<String, Any>())
+        val body = HashMap<String, Any?>(params ?: HashMap<String, Any>())
 
         if (!body.containsKey("deviceType")) {
             body["deviceType"] = "0"
@@ -172,7 +172,7 @@ object HttpDataHelp {
     }
 
 
-    fun postBaseContent(url: String?, params: HashMap<String, Any>? = null): String? {
+    fun postBaseContent(url: String?, params: Map<String, Any?>? = null): String? {
         if (url == null || url.isBlank()) {
             return null
         }

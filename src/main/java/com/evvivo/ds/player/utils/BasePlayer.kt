@@ -47,7 +47,7 @@ abstract class BasePlayer() {
     //附着到的view
     private var attachView: TextureView? = null
 
-    protected abstract fun openPlayer(context: Context, url: String, header: Map<String, String>? = null)
+    protected abstract fun openPlayer(context: Context, url: String?, header: Map<String, String>? = null)
 
     protected abstract fun releasePlayer()
     protected abstract fun onSurfaceChange(oldSurface: Surface?, newSurface: Surface?)
@@ -134,7 +134,7 @@ abstract class BasePlayer() {
         mSurface = holder
     }
 
-    fun getDisplay(): Surface? {
+    val display: Surface? get() {
         return mSurface
     }
 

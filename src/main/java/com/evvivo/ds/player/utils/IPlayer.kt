@@ -37,16 +37,16 @@ interface IPlayer {
      * The default bodies of setIPlayer, setVolume and resetSize are empty, so implementers need
      * not override them.
      */
-    fun setIPlayer(iPlayerCall: IPlayerCall) {
+    fun setIPlayer(iPlayerCall: IPlayerCall?) {
 
     }
 
-    val playWatch: PlayWatch
+    fun getPlayWatch(): PlayWatch?
 
     fun setVolume(i: Float) {
     }
 
-    val isLive: Boolean //是否直播源
+    fun isLive(): Boolean //是否直播源
 
     /**
      * 重置尺寸
@@ -55,17 +55,17 @@ interface IPlayer {
 
     }
 
-    val maxPosition: Long //最大的播放位置
+    fun getMaxPosition(): Long //最大的播放位置
 
-    val curPosition: Long //当前播放位置
+    fun getCurPosition(): Long //当前播放位置
 
     //上一次调用seek传进去的position
-    val lastTruePosition: Long
+    fun getLastTruePosition(): Long
 
-    val isInLoading: Boolean
+    fun isInLoading(): Boolean
 
-    val isInPlaying: Boolean
+    fun isInPlaying(): Boolean
 
     //是否处于暂停状态，播放中为false
-    val isPaused: Boolean
+    fun isPaused(): Boolean
 }

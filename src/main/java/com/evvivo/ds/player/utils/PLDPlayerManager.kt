@@ -112,7 +112,7 @@ class PLDPlayerManager : BasePlayer() {
                         playerListener?.onBuffEnd()
                     } else if (p0 == 10001) {
                         // 视频旋转
-                        mVideoRotation = p1
+                        mVideoRotation = p1.toFloat()
                         playerListener?.onVideoRotation(p1)
                     }
                 }
@@ -169,7 +169,7 @@ class PLDPlayerManager : BasePlayer() {
 
     override fun pausePlay() {
         super.pausePlay()
-        if (isPlaying) {
+        if (isPlaying()) {
             if (mMediaPlayer != null) {
                 if (mMediaPlayer!!.isPlaying()) {
                     mMediaPlayer?.pause()
@@ -183,7 +183,7 @@ class PLDPlayerManager : BasePlayer() {
 
     override fun restartPlay() {
         super.restartPlay()
-        if (isPlaying) {
+        if (isPlaying()) {
             mMediaPlayer?.start()
             mCurrentState = STATE_PLAYING
         }
@@ -192,7 +192,7 @@ class PLDPlayerManager : BasePlayer() {
 
     override fun seekTo(ms: Long) {
         Log(this, "seekTo $ms")
-        if (isPlaying) {
+        if (isPlaying()) {
             mMediaPlayer?.seekTo(ms)
         }
         //in the case of seekTo is called before mediaplayer is already exist, need to let mediaplayer continue to seek its mSeekWhenPrepared after it's created.
@@ -201,11 +201,11 @@ class PLDPlayerManager : BasePlayer() {
 
     override fun getDuration(): Long {
         // Returns 0 unless isPlaying is true and a player exists.
-        return if (isPlaying && null != mMediaPlayer) mMediaPlayer!!.duration else 0
+        return if (isPlaying() && null != mMediaPlayer) mMediaPlayer!!.duration else 0
     }
 
     override fun getCurrentPosition(): Long {
-        return if (isPlaying && null != mMediaPlayer) mMediaPlayer!!.currentPosition else 0
+        return if (isPlaying() && null != mMediaPlayer) mMediaPlayer!!.currentPosition else 0
     }
 
     override fun setVolume(volume: Float) {
@@ -227,7 +227,7 @@ class PLDPlayerManager : BasePlayer() {
     private var mSeekWhenPrepared: Long = 0//seek position
 
     fun start() {
-        if (isPlaying) {
+        if (isPlaying()) {
             if (mMediaPlayer != null) {
                 mMediaPlayer?.start()
             }

@@ -59,7 +59,7 @@ class PlaySeekProgressPop @JvmOverloads constructor(
                     // Live streams and stopped players ignore the seek, and the label is left for
                     // the ticker to refresh.
                     if (!it.isLive() && it.isInPlaying()) {
-                        it.seekTo(seekBar.progress)
+                        it.seekTo(seekBar.progress.toLong())
                         findViewById<TextView>(R.id.play_current_position).text =
                             seekBar.progress.toLong().asString()
                     }

@@ -21,7 +21,7 @@ class PlaySwitchView @JvmOverloads constructor(context: Context, attrs: Attribut
 		// The player is shared through the activity's PlayerModel, so several views may hold it.
 		// Calls check isAttach(this) so only the attached view drives it. The context must be a
 		// BaseActivity, or first use throws ClassCastException.
-		ViewModelProviders.of(context as BaseActivity).get(PlayerModel::class.java).playManager
+		ViewModelProviders.of(context as BaseActivity).get(PlayerModel::class.java).getPlayManager()
 	}
 	private var playWatch: PlayWatch? = null
 	private var inPlaying = false
@@ -42,12 +42,12 @@ class PlaySwitchView @JvmOverloads constructor(context: Context, attrs: Attribut
 			}
 			try {
 				val curPosition: Long = if (playerManager.isAttach(this@PlaySwitchView))
-					playerManager.currentPosition else 0
+					playerManager.getCurrentPosition() else 0
 				// Readings of 100 ms or less are ignored, so a stopped player reporting 0 does not
 				// wipe the last real position.
 				if (curPosition > 100) {
 					lastTurePosition = curPosition
-					playWatch?.setPlayPosition(curPosition)
+					playWatch?.playPosition = curPosition
 				}
 				if (inPlaying) {
 					iPlayerCall?.onTimeTicket()
@@ -116,7 +116,7 @@ class PlaySwitchView @JvmOverloads constructor(context: Context, attrs: Attribut
 	
 	override fun onPrepared() {
 		iPlayerCall?.onStartPlay()
-		playWatch?.onPrepared(playerManager.duration)
+		playWatch?.onPrepared(playerManager.getDuration())
 		mHandler.removeCallbacks(timeOutRun)
 		if (playerManager.isAttach(this))
 			playerManager.setVolume(curVolume)
@@ -132,8 +132,8 @@ class PlaySwitchView @JvmOverloads constructor(context: Context, attrs: Attribut
 	override fun startPlay(url: String, live: Boolean, iPlayerCall: IPlayerCall?, isAudio: Boolean) {
 		inPlaying = false
 		playWatch = PlayWatch()
-		playWatch?.setLiveSource(live)
-		playWatch?.setPlaySource(url)
+		playWatch?.isLiveSource = live
+		playWatch?.playSource = url
 		lastTurePosition = 0
 		playUrl = url
 		isInLoading = true
@@ -161,7 +161,7 @@ class PlaySwitchView @JvmOverloads constructor(context: Context, attrs: Attribut
 				surfaceTexture?.also {
 					playerManager.setDisplay(Surface(it))
 				}
-				playerManager.setPlayerListener(this)
+				playerManager.playerListener = this
 				playerManager.setVolume(curVolume)
 				
 				playerManager.startPlay(context, url, isAudio = isAudio)
@@ -176,7 +176,7 @@ class PlaySwitchView @JvmOverloads constructor(context: Context, attrs: Attribut
 	}
 	
 	override fun isPaused(): Boolean {
-		return if (playerManager.isAttach(this)) playerManager.isPaused else false
+		return if (playerManager.isAttach(this)) playerManager.isPaused() else false
 	}
 	
 	override fun isLive(): Boolean {
@@ -184,15 +184,15 @@ class PlaySwitchView @JvmOverloads constructor(context: Context, attrs: Attribut
 	}
 	
 	override fun getMaxPosition(): Long {
-		return if (playerManager.isAttach(this)) playerManager.duration else 0
+		return if (playerManager.isAttach(this)) playerManager.getDuration() else 0
 	}
 	
 	override fun getCurPosition(): Long {
 		if (!playerManager.isAttach(this))
 			return 0
 		// The stored value is clamped to 0 or more, but the raw position is what gets returned.
-		lastTurePosition = max(playerManager.currentPosition, 0L)
-		return playerManager.currentPosition
+		lastTurePosition = max(playerManager.getCurrentPosition(), 0L)
+		return playerManager.getCurrentPosition()
 	}
 	
 	override fun getLastTruePosition(): Long {
@@ -200,7 +200,7 @@ class PlaySwitchView @JvmOverloads constructor(context: Context, attrs: Attribut
 	}
 	
 	override fun isInPlaying(): Boolean {
-		return (if (playerManager.isAttach(this)) playerManager.isPlaying else false)
+		return (if (playerManager.isAttach(this)) playerManager.isPlaying() else false)
 	}
 	
 	override fun isInLoading(): Boolean {
@@ -329,7 +329,7 @@ class PlaySwitchView @JvmOverloads constructor(context: Context, attrs: Attribut
 				playerManager.setDisplay(Surface(it))
 			}
 		}
-		playerManager.setPlayerListener(this)
+		playerManager.playerListener = this
 		playerManager.attachTo(this)
 		playerManager.setVolume(curVolume)
 		mHandler.post(ticketRun)

@@ -53,8 +53,8 @@ class PlayTouchSeekPop @JvmOverloads constructor(context: Context, attrs: Attrib
 					}
 					Log(this, "diff y = $diff")
 					
-					val maxPosition = iPlayControl!!.maxPosition
-					val curPosition = iPlayControl!!.curPosition
+					val maxPosition = iPlayControl!!.getMaxPosition()
+					val curPosition = iPlayControl!!.getCurPosition()
 					// Seeks 10 s either way, kept within 0..maxPosition. At 4000 ms, a back swipe
 					// goes to 0.
 					val tarPosition = when {

@@ -21,7 +21,7 @@ class SYSPlayerManager : BasePlayer() {
     private var mSeekWhenPrepared: Long = 0
 
 
-    override fun openPlayer(context: Context, url: String?, header: MutableMap<String, String>?) {
+    override fun openPlayer(context: Context, url: String?, header: Map<String, String>?) {
         try {
             Log("开始播放：$url")
             mMediaPlayer = MediaPlayer()

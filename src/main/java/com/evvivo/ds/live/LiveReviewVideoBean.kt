@@ -1,0 +1,9 @@
+package com.evvivo.ds.live
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import java.io.Serializable
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+class LiveReviewVideoBean : Serializable {
+    var videoUrl: String? = null
+}
