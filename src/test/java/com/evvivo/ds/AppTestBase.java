@@ -11,9 +11,8 @@ import com.evvivo.ds.biz.InfoBiz;
 import com.evvivo.ds.biz.LoginBiz;
 import com.tencent.ticsdk.core.TICManager;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,24 +27,19 @@ import apiserver.ApiServer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Runs the app under Robolectric against the API replacement, started once per test class. */
+/** Runs the app under Robolectric against the API replacement, started anew for each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static ApiServer api;
 
-    @BeforeClass
-    public static void startApi() throws Exception {
-        api = ApiServer.start(0, ApiServer.SEED);
-        System.setProperty("ds.server", api.base());
-    }
-
-    @AfterClass
-    public static void stopApi() {
+    @After
+    public void stopApi() {
         api.stop();
     }
 
     @Before
-    public void freshState() {
+    public void freshState() throws Exception {
+        api = ApiServer.start(0, ApiServer.SEED);
         System.setProperty("ds.server", api.base());
         MyApp.Companion.clearProp();
         TICManager.classrooms.clear();
@@ -70,12 +64,12 @@ public abstract class AppTestBase {
         return start(type, null);
     }
 
-    /** Runs the main looper (and so background results) until the condition holds, 15 s at most. */
+    /** Runs the main looper, 10 ms at a step, until the condition holds; 15 s at most. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
