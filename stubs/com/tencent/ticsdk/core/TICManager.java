@@ -109,8 +109,10 @@ public class TICManager {
         if (option.boardCallback != null) option.boardCallback.onTEBInit();
     }
 
+    /** Quitting ends the classroom's whiteboard; the next classroom gets a new one. */
     public void quitClassroom(boolean clearBoard, TICCallback callback) {
         classId = 0;
+        board = null;
         callback.onSuccess(null);
     }
 

@@ -44,6 +44,15 @@ public abstract class AppTestBase {
         MyApp.Companion.clearProp();
         TICManager.classrooms.clear();
         TICManager tic = TICManager.getInstance();
+        tic.quitClassroom(false, new TICManager.TICCallback<Object>() {
+            public void onSuccess(Object data) {
+            }
+
+            public void onError(String module, int errCode, String errMsg) {
+            }
+        });
+        tic.messageListeners.clear();
+        tic.eventListeners.clear();
         tic.sentGroupMessages.clear();
         tic.sentCustomMessages.clear();
     }
