@@ -105,6 +105,11 @@ public class MineJobsTest extends AppTestBase {
         shadowOf(inner).getWebChromeClient().onReceivedTitle(inner, "用户须知");
         assertEquals("用户须知", ((TextView) page.findViewById(R.id.titleTxv)).getText().toString());
         assertTrue(visible(page, R.id.titleLay));
+        shadowOf(inner).pushEntryToHistory(url);
+        shadowOf(inner).pushEntryToHistory("file:///android_asset/other.html");
+        page.onBackPressed();
+        assertFalse(page.isFinishing());
+        assertEquals(1, shadowOf(inner).getGoBackInvocations());
         Object js = shadowOf(inner).getJavascriptInterface("android");
         js.getClass().getMethod("webGoBack").invoke(js);
         assertTrue(page.isFinishing());

@@ -2,6 +2,7 @@ package com.evvivo.ds;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -16,10 +17,13 @@ import com.evvivo.ds.app.MainActivity;
 import com.evvivo.ds.beans.DSQ_TWBean;
 import com.evvivo.ds.biz.InfoBiz;
 import com.evvivo.ds.biz.TWBiz;
+import com.evvivo.ds.player.utils.AudioPlayer;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,10 +144,18 @@ public class QuestionJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, video.findViewById(R.id.playLay).getVisibility());
         assertEquals(View.GONE, video.findViewById(R.id.imgLay).getVisibility());
         assertEquals(View.GONE, video.findViewById(R.id.replyLay).getVisibility());
+        video.findViewById(R.id.playItemView).performClick();
+        assertEquals(View.GONE, video.findViewById(R.id.playItemView).getVisibility());
+        assertEquals(View.VISIBLE, video.findViewById(R.id.progressBar).getVisibility());
 
         View voice = row(list, 5);
         assertEquals(View.VISIBLE, voice.findViewById(R.id.voiceLay).getVisibility());
         assertEquals("语音 1'15''", ((TextView) voice.findViewById(R.id.voiceLengthTxv)).getText().toString());
+        String clip = api.base() + "/v1/audioPlay?answerId=6";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Uri.parse(clip), null), new ShadowMediaPlayer.MediaInfo(75000, 10));
+        voice.findViewById(R.id.audioPlayView).performClick();
+        idleFor(100);
+        assertTrue(AudioPlayer.Companion.getINSTANCE().getMMediaPlayer().isPlaying());
         View text = row(list, 6);
         assertEquals(View.GONE, text.findViewById(R.id.voiceLay).getVisibility());
         assertTrue(((TextView) text.findViewById(R.id.replyMsgTxv)).getText().toString().startsWith("老师回复："));
