@@ -39,12 +39,12 @@ class GlideCacheUtil private constructor() {
 
     private fun getFormatSize(size: Long): String {
         var value = size / 1024.0
-        for (unit in arrayOf("KB", "MB", "GB")) {
-            if (value < 1024 || unit == "GB") {
-                return BigDecimal(value).setScale(1, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString() + unit
-            }
+        var unit = 0
+        while (value >= 1024 && unit < 2) {
             value /= 1024
+            unit++
         }
-        return "0KB"
+        return BigDecimal(value).setScale(1, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString() +
+            arrayOf("KB", "MB", "GB")[unit]
     }
 }
