@@ -151,11 +151,9 @@ public class ApiServer {
             if (answered == "1".equals(type)) matched.add(q);
         }
         matched.sort((a, b) -> b.path("createTime").asText().compareTo(a.path("createTime").asText()));
-        ArrayNode rows = mapper.createArrayNode();
-        for (int i = (page - 1) * pageSize; i >= 0 && i < Math.min(matched.size(), page * pageSize); i++) rows.add(matched.get(i));
         ObjectNode data = mapper.createObjectNode();
         data.put("count", matched.size());
-        data.set("data", rows);
+        data.set("data", page(matched, page, pageSize));
         return ok(data);
     }
 
@@ -207,11 +205,9 @@ public class ApiServer {
         List<JsonNode> lives = new ArrayList<>();
         where(seed.path("lives"), "circleCode", circleId).forEach(lives::add);
         lives.sort((a, b) -> Boolean.compare(b.path("liveStatus").asInt() == 1, a.path("liveStatus").asInt() == 1));
-        ArrayNode rows = mapper.createArrayNode();
-        for (int i = (pageNo - 1) * pageSize; i >= 0 && i < Math.min(lives.size(), pageNo * pageSize); i++) rows.add(lives.get(i));
         ObjectNode reply = code("0");
         reply.put("total", lives.size());
-        reply.set("data", rows);
+        reply.set("data", page(lives, pageNo, pageSize));
         return reply;
     }
 
@@ -223,6 +219,13 @@ public class ApiServer {
             }
         }
         return code("1");
+    }
+
+    /** Page pageNo (from 1) of pageSize rows. */
+    private ArrayNode page(List<JsonNode> list, int pageNo, int pageSize) {
+        ArrayNode rows = mapper.createArrayNode();
+        for (int i = (pageNo - 1) * pageSize; i >= 0 && i < Math.min(list.size(), pageNo * pageSize); i++) rows.add(list.get(i));
+        return rows;
     }
 
     private ArrayNode where(JsonNode list, String key, String value) {
