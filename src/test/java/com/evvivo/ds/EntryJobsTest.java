@@ -43,12 +43,18 @@ public class EntryJobsTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
     }
 
+    /** Types the name and password on a new login screen and presses 登录. */
+    private static LoginActivity typeLogin(String name, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_username)).setText(name);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        click(login, R.id.button_login);
+        return login;
+    }
+
     @Test
     public void loginSavesUserAndTokenAndOpensMain() {
-        LoginActivity login = start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_username)).setText(" master ");
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        click(login, R.id.button_login);
+        LoginActivity login = typeLogin(" master ", "123456");
         waitFor(() -> login.isFinishing());
         assertEquals("登录成功！", toast());
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
@@ -58,10 +64,7 @@ public class EntryJobsTest extends AppTestBase {
 
     @Test
     public void wrongPasswordStaysWithToast() {
-        LoginActivity login = start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_username)).setText("master");
-        ((EditText) login.findViewById(R.id.et_password)).setText("654321");
-        click(login, R.id.button_login);
+        LoginActivity login = typeLogin("master", "654321");
         waitFor(() -> "请求失败！".equals(toast()));
         assertFalse(login.isFinishing());
         assertFalse(InfoBiz.INSTANCE.isLogin());
