@@ -35,6 +35,8 @@ public class ApiServer {
     private final ObjectMapper mapper = new ObjectMapper();
     private final HttpServer server;
     private final JsonNode seed;
+    /** The PNG pictures that seed.json names as {host}/files/<name>. */
+    private final File files;
     /** Issued token -> user code. */
     private final Map<String, String> tokens = new HashMap<>();
     /** Live id -> member updates received. */
@@ -45,6 +47,7 @@ public class ApiServer {
     private ApiServer(int port, File seedFile) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         String host = "http://127.0.0.1:" + server.getAddress().getPort();
+        files = new File(seedFile.getParentFile(), "files");
         seed = mapper.readTree(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8).replace("{host}", host));
         server.createContext("/", this::handle);
         server.start();
@@ -71,6 +74,15 @@ public class ApiServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/files/")) {
+            File file = new File(files, path.substring(7));
+            if (path.indexOf('/', 7) < 0 && file.isFile()) {
+                send(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
+            } else {
+                send(exchange, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
+            }
+            return;
+        }
         String endpoint = path.contains("/v1/") ? path.substring(path.indexOf("/v1/") + 4) : path;
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         JsonNode reply;
@@ -86,8 +98,11 @@ public class ApiServer {
             status = 404;
             reply = fail("404", "no such api: " + endpoint);
         }
-        byte[] out = mapper.writeValueAsBytes(reply);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json; charset=utf-8", mapper.writeValueAsBytes(reply));
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] out) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

@@ -2,9 +2,13 @@ package com.evvivo.ds;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -21,6 +25,7 @@ import com.evvivo.ds.player.utils.AudioPlayer;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -33,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-6: questions, answering, the image viewer. */
+/** Jobs 4-6: questions, answering, the image viewer; and the pictures that the data names. */
 public class QuestionJobsTest extends AppTestBase {
 
     private static int rows(MainActivity main) {
@@ -175,5 +180,48 @@ public class QuestionJobsTest extends AppTestBase {
         ImagePageActivity empty = start(ImagePageActivity.class, new Intent());
         assertTrue(empty.isFinishing());
         assertEquals("数据错误！", toast());
+    }
+
+    /** The colour in the middle of what the view shows. */
+    private static int colour(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        int width = Math.max(drawable.getIntrinsicWidth(), 1), height = Math.max(drawable.getIntrinsicHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap.getPixel(width / 2, height / 2) & 0xFFFFFF;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void picturesLoadFromTheServer() {
+        loginMaster();
+        MainActivity main = start(MainActivity.class);
+        waitFor(() -> rows(main) == 20);
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        ImageView icon = row(list, 0).findViewById(R.id.headImg);
+        waitFor(() -> colour(icon) == 0x388E3C);
+        SmartRefreshLayout refresh = main.findViewById(R.id.smartRefreshLay);
+        pull(refresh, "mLoadMoreListener");
+        waitFor(() -> rows(main) == 40);
+        pull(refresh, "mLoadMoreListener");
+        waitFor(() -> rows(main) == 45);
+        View pictures = row(list, 42);
+        ImageView first = pictures.findViewById(R.id.img01), fifth = pictures.findViewById(R.id.img05);
+        waitFor(() -> colour(first) == 0xE91E63 && colour(fifth) == 0x3F51B5);
+
+        pictures.findViewById(R.id.img02).performClick();
+        ImagePageActivity viewer = start(ImagePageActivity.class, nextStarted(main));
+        ImageView shown = (ImageView) row(viewer.findViewById(R.id.recycleView), 1);
+        waitFor(() -> colour(shown) == 0x03A9F4);
+
+        click(main, R.id.xx);
+        RecyclerView courses = main.getSupportFragmentManager().findFragmentByTag("Home_ZLFragment").getView().findViewById(R.id.recyclerView);
+        waitFor(() -> courses.getAdapter().getItemCount() == 2);
+        ImageView poster = row(courses, 1).findViewById(R.id.img);
+        waitFor(() -> colour(poster) == 0x880E4F);
+        click(main, R.id.wd);
+        ImageView photo = main.findViewById(R.id.iv_photo);
+        waitFor(() -> colour(photo) == 0x1E63C8);
     }
 }
