@@ -2,6 +2,7 @@ package com.evvivo.ds;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -18,6 +19,8 @@ import com.tencent.ticsdk.core.TICManager;
 import com.tencent.trtc.TRTCCloud;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -31,6 +34,7 @@ import static org.junit.Assert.assertTrue;
 /** Jobs 14-17: the live broadcast on the live-classroom stand-ins. */
 public class LiveJobsTest extends AppTestBase {
     private final TICManager tic = TICManager.getInstance();
+    private ActivityController<LiveActivity> controller;
 
     private static Object get(Object target, String name) throws Exception {
         Field field = LiveActivity.class.getDeclaredField(name);
@@ -40,7 +44,8 @@ public class LiveJobsTest extends AppTestBase {
 
     private LiveActivity startLive() throws Exception {
         loginMaster();
-        LiveActivity live = start(LiveActivity.class);
+        controller = Robolectric.buildActivity(LiveActivity.class).setup();
+        LiveActivity live = controller.get();
         waitFor(() -> tic.messageListeners.contains(live));
         waitFor(() -> {
             try {
@@ -60,6 +65,13 @@ public class LiveJobsTest extends AppTestBase {
         bean.fromName = "学生" + from.substring(from.length() - 1);
         bean.msg = text;
         return ExtKt.toJson(bean);
+    }
+
+    /** The grey that the text's colour gives over white, from 0 (black) to 255 (white). */
+    private static int greyOnWhite(Dialog dialog, int id) {
+        int colour = ((TextView) dialog.findViewById(id)).getCurrentTextColor();
+        int grey = (Color.red(colour) + Color.green(colour) + Color.blue(colour)) / 3;
+        return 255 - Color.alpha(colour) * (255 - grey) / 255;
     }
 
     private static String text(LiveActivity live, int id) {
@@ -110,6 +122,7 @@ public class LiveJobsTest extends AppTestBase {
         LiveActivity live = startLive();
         live.findViewById(R.id.host_message_input).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
+        assertTrue(greyOnWhite(input, R.id.confrim_btn) < 128);
         ((EditText) input.findViewById(R.id.input_message)).setText("大家好");
         input.findViewById(R.id.confrim_btn).performClick();
         RecyclerView chat = live.findViewById(R.id.im_msg_listview);
@@ -141,6 +154,7 @@ public class LiveJobsTest extends AppTestBase {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1080);
+        assertTrue(greyOnWhite(students, R.id.btn_back) < 128 && greyOnWhite(students, R.id.lmBtn) < 128);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lmBtn).performClick();
         assertEquals("是否邀请学生1连麦？", answerDialog(AlertDialog.BUTTON_POSITIVE));
         assertTrue(tic.sentCustomMessages.get(0).startsWith("student_S1|") && tic.sentCustomMessages.get(0).contains("\"msgType\":2"));
@@ -218,5 +232,10 @@ public class LiveJobsTest extends AppTestBase {
         assertEquals("确定结束直播？", answerDialog(AlertDialog.BUTTON_POSITIVE));
         assertTrue(live.isFinishing());
         assertEquals(0, tic.classId);
+        controller.pause().stop().destroy();
+        assertEquals(0, ((FrameLayout) live.findViewById(R.id.board_view_container)).getChildCount());
+        LiveActivity again = startLive();
+        FrameLayout board = again.findViewById(R.id.board_view_container);
+        assertEquals(tic.getBoardController().getBoardRenderView(), board.getChildAt(0));
     }
 }

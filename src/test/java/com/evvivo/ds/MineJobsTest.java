@@ -17,6 +17,7 @@ import com.evvivo.ds.biz.InfoBiz;
 import com.evvivo.ds.views.WebGroup;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,6 +50,7 @@ public class MineJobsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void reviewsListAndPlayOnlyThoseWithVideo() {
         loginMaster();
         ReviewListActivity reviews = start(ReviewListActivity.class);
@@ -60,6 +62,10 @@ public class MineJobsTest extends AppTestBase {
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("第一次直播课", ((TextView) first.findViewById(R.id.nameTxv)).getText().toString());
         assertEquals("56人学习", ((TextView) first.findViewById(R.id.playCountTxv)).getText().toString());
+        TextView time = first.findViewById(R.id.timeTxv);
+        int bottom = time.getBottom();
+        for (View parent = (View) time.getParent(); parent != first; parent = (View) parent.getParent()) bottom += parent.getTop();
+        assertTrue(time.getHeight() >= time.getLineHeight() && bottom <= first.getHeight() - first.getPaddingBottom());
         first.performClick();
         Intent play = nextStarted(reviews);
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());

@@ -800,10 +800,11 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         // Listeners and pending ticker messages are removed before destruction, so SDK callbacks
-        // and the one-second loop stop reaching this activity.
+        // and the one-second loop stop reaching this activity; the board view leaves its container.
         this.mTicManager.removeIMMessageListener(this);
         this.mTicManager.removeEventListener(this);
         this.mHandler.removeCallbacksAndMessages(null);
+        removeBoardView();
         super.onDestroy();
     }
 
