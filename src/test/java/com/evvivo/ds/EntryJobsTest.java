@@ -1,7 +1,9 @@
 package com.evvivo.ds;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -17,10 +19,15 @@ import com.evvivo.ds.fragment.Home_WDFragment;
 import com.evvivo.ds.fragment.Home_ZLFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +48,13 @@ public class EntryJobsTest extends AppTestBase {
         WelcomeActivity again = start(WelcomeActivity.class);
         idleFor(2100);
         assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+
+        // Back during the splash leaves the app; nothing opens afterwards.
+        ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        idleFor(2100);
+        assertNull(nextStarted(left.get()));
     }
 
     /** Types the name and password on a new login screen and presses 登录. */
@@ -85,10 +99,15 @@ public class EntryJobsTest extends AppTestBase {
     @Test
     public void homeTabsShowFragmentsAndLiveAsks() {
         loginMaster();
-        MainActivity main = start(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         Fragment tw = main.getSupportFragmentManager().findFragmentByTag("Home_TWFragment");
         assertTrue(tw instanceof Home_TWFragment && tw.isVisible());
-        assertNotNull(shadowOf(main).getLastRequestedPermission());
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, 1, results.length, PackageManager.PERMISSION_DENIED);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        assertEquals("权限已拒绝，请在设置中打开", toast());
 
         click(main, R.id.xx);
         Fragment zl = main.getSupportFragmentManager().findFragmentByTag("Home_ZLFragment");
@@ -102,5 +121,12 @@ public class EntryJobsTest extends AppTestBase {
         click(main, R.id.zb);
         assertEquals("是否立即开始直播？", answerDialog(AlertDialog.BUTTON_POSITIVE));
         assertEquals(LiveActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+
+        // A progress dialog still up when the screen goes is dismissed with it.
+        ((Home_TWFragment) tw).showProgress();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(progress.isShowing());
     }
 }

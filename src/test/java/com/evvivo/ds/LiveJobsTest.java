@@ -113,6 +113,7 @@ public class LiveJobsTest extends AppTestBase {
 
         System.setProperty("ds.server", "http://127.0.0.1:1/api/");
         LiveActivity noSig = start(LiveActivity.class);
+        click(noSig, R.id.host_switch_cam);
         waitFor(() -> noSig.isFinishing());
         assertEquals("直播验证失败", toast());
     }

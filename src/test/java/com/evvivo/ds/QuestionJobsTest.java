@@ -22,6 +22,8 @@ import com.evvivo.ds.beans.DSQ_TWBean;
 import com.evvivo.ds.biz.InfoBiz;
 import com.evvivo.ds.biz.TWBiz;
 import com.evvivo.ds.player.utils.AudioPlayer;
+import com.evvivo.ds.utils.BitmapHelp;
+import com.evvivo.ds.utils.BitmapListener;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,8 +83,15 @@ public class QuestionJobsTest extends AppTestBase {
         waitFor(() -> rows(main) == 20);
         SmartRefreshLayout refresh = main.findViewById(R.id.smartRefreshLay);
         assertTrue(field(refresh, "mEnableLoadMore").equals(true));
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        list.scrollToPosition(19);
+        idleFor(100);
+        int shown = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
+        assertTrue(shown > 0);
         pull(refresh, "mLoadMoreListener");
         waitFor(() -> rows(main) == 40);
+        idleFor(1000);
+        assertEquals(shown, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
         pull(refresh, "mLoadMoreListener");
         waitFor(() -> rows(main) == 45);
         assertTrue(field(refresh, "mEnableLoadMore").equals(false));
@@ -156,7 +166,7 @@ public class QuestionJobsTest extends AppTestBase {
         View voice = row(list, 5);
         assertEquals(View.VISIBLE, voice.findViewById(R.id.voiceLay).getVisibility());
         assertEquals("语音 1'15''", ((TextView) voice.findViewById(R.id.voiceLengthTxv)).getText().toString());
-        String clip = api.base() + "/v1/audioPlay?answerId=6";
+        String clip = api.base() + "v1/audioPlay?answerId=6";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Uri.parse(clip), null), new ShadowMediaPlayer.MediaInfo(75000, 10));
         voice.findViewById(R.id.audioPlayView).performClick();
         idleFor(100);
@@ -201,6 +211,14 @@ public class QuestionJobsTest extends AppTestBase {
         RecyclerView list = main.findViewById(R.id.recyclerView);
         ImageView icon = row(list, 0).findViewById(R.id.headImg);
         waitFor(() -> colour(icon) == 0x388E3C);
+        List<String> failed = new ArrayList<>();
+        BitmapHelp.INSTANCE.loadingImage(main, api.base() + "files/none.png", new BitmapListener() {
+            @Override
+            public void onError(String url) {
+                failed.add(url);
+            }
+        });
+        waitFor(() -> failed.size() == 1);
         SmartRefreshLayout refresh = main.findViewById(R.id.smartRefreshLay);
         pull(refresh, "mLoadMoreListener");
         waitFor(() -> rows(main) == 40);

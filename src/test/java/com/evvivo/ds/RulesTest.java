@@ -13,6 +13,7 @@ import com.evvivo.ds.live.LiveIMBean;
 import com.evvivo.ds.live.LivePageBean;
 import com.evvivo.ds.tasks.AsyncPostExecute;
 import com.evvivo.ds.tasks.BaseAsyncTask;
+import com.evvivo.ds.utils.Global;
 import com.evvivo.ds.utils.HttpDataHelp;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -20,6 +21,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -124,13 +126,22 @@ public class RulesTest extends AppTestBase {
             exchange.close();
         });
         echo.start();
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
         try {
-            Map<String, Object> data = new HashMap<>();
+            HashMap<String, Object> data = new HashMap<>();
             data.put("page", "1");
             HttpDataHelp.INSTANCE.postBaseContent("http://127.0.0.1:" + echo.getAddress().getPort() + "/x", data);
+            com.tencent.ticsdk.trtcdemo.HttpDataHelp.INSTANCE.postJson("http://127.0.0.1:" + echo.getAddress().getPort() + "/y", data);
         } finally {
+            System.setOut(out);
             echo.stop(0);
         }
+        assertFalse(log.toString().contains(InfoBiz.INSTANCE.getToken()));
+        assertEquals("1", new ObjectMapper().readTree(bodies.get(1)).path("page").asText());
+        System.clearProperty("ds.server");
+        assertTrue(Global.INSTANCE.getServer().startsWith("https://"));
         JsonNode sent = new ObjectMapper().readTree(bodies.get(0));
         assertEquals(InfoBiz.INSTANCE.getToken(), sent.path("headers").path("userToken").asText());
         assertEquals("03", sent.path("headers").path("deviceType").asText());

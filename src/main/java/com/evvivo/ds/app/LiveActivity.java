@@ -503,6 +503,10 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void switchCamera() {
+        // Until the live has started, there is no TRTC instance to switch.
+        if (this.mTrtcCloud == null) {
+            return;
+        }
         this.mTrtcCloud.switchCamera();//切换摄像头
         Log.v("aaa", "切换之后摄像头ID");
     }

@@ -78,11 +78,13 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Only one tab stays selected. The live tab opens a confirmation dialog instead of switching
-     * fragments.
+     * fragments, so it leaves the selection as it is.
      */
     override fun onClick(v: View?) {
-        tabs.forEach { it.isSelected = false }
-        v?.isSelected = true
+        if (v?.id != R.id.zb) {
+            tabs.forEach { it.isSelected = false }
+            v?.isSelected = true
+        }
         when (v) {
             findViewById<TabView>(R.id.tw) -> gotoFragment(syFragment)
             findViewById<TabView>(R.id.xx) -> gotoFragment(lwFragment)

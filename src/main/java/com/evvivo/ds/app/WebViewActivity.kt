@@ -17,9 +17,10 @@ class WebViewActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
 
         window.setFormat(PixelFormat.TRANSLUCENT)
-        // The keyboard starts hidden and the layout resizes when it opens.
-        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         super.onCreate(savedInstanceState)
+        // The keyboard starts hidden and the layout resizes when it opens; set after the base
+        // onCreate, which sets its own mode.
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         setContentView(R.layout.web_view_activity)
         cancelBtn.setOnClickListener { finish() }
         mWebView.setReceiveTitle {

@@ -9,6 +9,8 @@ import com.evvivo.ds.biz.InfoBiz
 import com.tencent.ticsdk.trtcdemo.activities.BaseActvity
 
 class WelcomeActivity : BaseActvity() {
+    private val mHandler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.setFlags(
@@ -18,8 +20,8 @@ class WelcomeActivity : BaseActvity() {
         setContentView(R.layout.activity_welcome)
 
         // After 2000 ms the splash opens main or login by login state, then finishes so back
-        // cannot return to it.
-        Handler().postDelayed({
+        // cannot return to it. Leaving the splash first cancels it in onDestroy.
+        mHandler.postDelayed({
             if (InfoBiz.isLogin()) {
                 startActivity(Intent(this, MainActivity::class.java))
             } else {
@@ -27,5 +29,10 @@ class WelcomeActivity : BaseActvity() {
             }
             finish()
         }, 2000)
+    }
+
+    override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

@@ -153,7 +153,9 @@ open class BaseActivity : FragmentActivity(), ICancel {
     }
 
     protected override fun onDestroy() {
-        // Cleared first so toast and progress calls made during teardown do nothing.
+        // A dialog still showing is dismissed; then this is cleared so toast and progress calls
+        // made during teardown do nothing.
+        dismissProgress()
         isRunning.set(false)
         cleanFragment()
         cancelAllTask()

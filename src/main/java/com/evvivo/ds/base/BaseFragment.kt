@@ -149,7 +149,8 @@ open class BaseFragment : Fragment(), ICancel {
     override fun onDestroy() {
         Log(this, "onDestroy()")
         // Cleared before cancelling tasks so dialog and toast calls made during disposal are
-        // ignored.
+        // ignored; a dialog still showing is dismissed first.
+        dismissProgress()
         isRunning.set(false)
         cancelAllTask()
         super.onDestroy()

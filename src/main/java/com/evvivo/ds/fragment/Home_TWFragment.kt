@@ -108,7 +108,8 @@ class Home_TWFragment : BaseFragment() {
             if(result!=null){
                 pageContainer.addPager(result)
                 listAdapt.notifyDataSetChanged()
-                recyclerView.smoothScrollToPosition(0)
+                // Only a first page goes back to the top; a load-more page keeps the position.
+                if (result.curPage <= 1) recyclerView.smoothScrollToPosition(0)
             }
             // Runs even when result is null, so a failed load with no earlier rows still shows the
             // empty view.

@@ -12,14 +12,14 @@ class PlayerModel : ViewModel() {
      * Lazily creates one PLDPlayerManager and caches it for this ViewModel.
      */
     fun getPlayManager(): BasePlayer {
-        var mPlayManager = playManager
         synchronized(this) {
+            var mPlayManager = playManager
             if (mPlayManager == null) {
                 mPlayManager = PLDPlayerManager()
                 playManager = mPlayManager
             }
+            return mPlayManager!!
         }
-        return mPlayManager!!
     }
 
     /**

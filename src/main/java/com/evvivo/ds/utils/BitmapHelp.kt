@@ -111,7 +111,10 @@ object BitmapHelp {
                         }
                     }catch (e:Exception){}
                 }
-            }catch (e:Exception){}
+            }catch (e:Exception){
+                // A failed load reaches the listener as onError.
+                mHandler.post { loadingListener?.onError(url) }
+            }
         }
     }
 

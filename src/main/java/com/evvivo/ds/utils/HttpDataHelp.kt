@@ -203,7 +203,8 @@ object HttpDataHelp {
         } finally {
             sporse?.close()
         }
-        Log("url = $url \n params=${parmas.toJson()} \n result = $result")
+        // The headers, with the user token, stay out of the log.
+        Log("url = $url \n params=${params.toJson()} \n result = $result")
         return result
     }
 
@@ -302,9 +303,10 @@ object HttpDataHelp {
 
     fun getLastModify(fromUrl: String): String? {
         var lastDate: String? = null
+        var httpConn: HttpURLConnection? = null
         try {
             val url = URL(fromUrl)
-            val httpConn = url.openConnection() as HttpURLConnection
+            httpConn = url.openConnection() as HttpURLConnection
             httpConn.setRequestProperty("Accept-Ranges", "bytes")
             httpConn.setRequestProperty("Cache-Control", "no-cache")
             // The Range header may produce 206 Partial Content, so 200..206 counts as success.
@@ -319,6 +321,8 @@ object HttpDataHelp {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            httpConn?.disconnect()
         }
         return lastDate
     }

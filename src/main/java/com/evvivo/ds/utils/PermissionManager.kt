@@ -9,7 +9,8 @@ object PermissionManager {
 
     /**
      * Each entry is removed when handled, so its callback fires at most once; unknown request
-     * codes are ignored. Only the first result decides, and an empty result counts as granted.
+     * codes are ignored. Granted only when every result is granted; an empty result counts as
+     * granted.
      */
     fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         try {
@@ -18,7 +19,7 @@ object PermissionManager {
                 if (permission == null) {
                     return
                 }
-                if (grantResults.isEmpty() || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                     permission.call.invoke(true)
                 } else {
                     permission.call.invoke(false)

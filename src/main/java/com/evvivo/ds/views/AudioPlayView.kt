@@ -29,9 +29,9 @@ class AudioPlayView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private fun getLengthStr(time: Int): String {
-        // Above 60 seconds it shows minutes and seconds, e.g. 75 gives "语音 1'15''"; otherwise only
+        // From 60 seconds it shows minutes and seconds, e.g. 75 gives "语音 1'15''"; otherwise only
         // seconds.
-        return if (time > 60) "语音 ${time / 60}'${time % 60}''"
+        return if (time >= 60) "语音 ${time / 60}'${time % 60}''"
         else "语音 ${time % 60}''"
     }
 

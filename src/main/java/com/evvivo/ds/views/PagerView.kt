@@ -105,12 +105,14 @@ class PagerView @JvmOverloads constructor(
 
     fun notifyDataSetChanged() {
         pageAdapt?.let {
-            // Refreshes 20 items starting 10 before the first fully visible one, clamped at 0. For
-            // example, 3 gives 0..19 and 25 gives 15..34. When no item is fully visible (-1), the
-            // range starts at 0.
+            // While the count is the one the dots were built for, refreshes 20 items starting 10
+            // before the first fully visible one, clamped at 0. For example, 3 gives 0..19 and 25
+            // gives 15..34. When no item is fully visible (-1), the range starts at 0. A changed
+            // count refreshes the whole list.
             val firstVisiblePosition = Math.max(0,linearLayoutManager.findFirstCompletelyVisibleItemPosition() - 10)
             Log(this,"刷新范围：$firstVisiblePosition ")
-            it.notifyItemRangeChanged(firstVisiblePosition,20)
+            if (it.itemCount == findViewById<RadioGroup>(R.id.radioGroup).childCount) it.notifyItemRangeChanged(firstVisiblePosition,20)
+            else it.notifyDataSetChanged()
             addPointView(it.itemCount)
             startAutoScroll()
         }

@@ -22,13 +22,13 @@ class RatioImageView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // Height is width × ratio, e.g. 400 × 0.5 + 0.5 = 200.5, which rounds to 201. A ratio of 0
+        // Height is width × ratio rounded to the nearest pixel, e.g. 400 × 0.5 = 200. A ratio of 0
         // or below uses normal measuring.
         if (ratio > 0.00f)
             setMeasuredDimension(
                 widthMeasureSpec,
                 MeasureSpec.makeMeasureSpec(
-                    (MeasureSpec.getSize(widthMeasureSpec) * ratio + 0.5f).roundToInt(),
+                    (MeasureSpec.getSize(widthMeasureSpec) * ratio).roundToInt(),
                     MeasureSpec.EXACTLY
                 )
             )

@@ -14,6 +14,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
+import org.json.JSONObject
 
 /**
  * Every call here uses execute(), so it blocks the calling thread; any failure is printed and
@@ -93,7 +94,7 @@ object HttpDataHelp {
             // Epoch milliseconds, added only when the caller gave no timestamp.
             nparams["timestamp"] = System.currentTimeMillis()
         }
-        val body = RequestBody.create(JSON, nparams.toString())
+        val body = RequestBody.create(JSON, JSONObject(nparams as Map<*, *>).toString())
         try {
             val request = Request.Builder().url(url.trim()).post(body).build()
             response = CLIENT.newCall(request).execute()
@@ -229,9 +230,10 @@ object HttpDataHelp {
 
     fun getLastModify(fromUrl: String): String? {
         var lastModify: String? = null
+        var conn: HttpURLConnection? = null
         try {
             val url = URL(fromUrl)
-            val conn = url.openConnection() as HttpURLConnection
+            conn = url.openConnection() as HttpURLConnection
             // Range bytes=0- asks for the whole resource, so both 200 and 206 count as success.
             conn.setRequestProperty("Accept-Ranges", "bytes")
             conn.setRequestProperty("Cache-Control", "no-cache")
@@ -246,6 +248,8 @@ object HttpDataHelp {
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
+        } finally {
+            conn?.disconnect()
         }
         return lastModify
     }

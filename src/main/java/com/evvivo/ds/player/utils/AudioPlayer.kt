@@ -54,6 +54,9 @@ class AudioPlayer {
         } catch (ex: Exception) {
             Log(this, "Unable to open content:$url", ex)
             ex.printStackTrace()
+            // The half set-up player is not kept.
+            release()
+            mMediaPlayer = null
         }
     }
 

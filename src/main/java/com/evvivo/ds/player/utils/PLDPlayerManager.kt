@@ -62,7 +62,8 @@ class PLDPlayerManager : BasePlayer() {
                     // existed could not reach it.
                     mMediaPlayer?.setVolume(volume, volume)
 
-                    start()
+                    // A pause asked for while preparing holds; playback waits for restartPlay.
+                    if (mTargetState != STATE_PAUSED) start()
 
                     playerListener?.onPrepared()
                 }

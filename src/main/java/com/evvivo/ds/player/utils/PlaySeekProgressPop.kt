@@ -112,7 +112,7 @@ class PlaySeekProgressPop @JvmOverloads constructor(
         override fun run() {
             val player = iPlayControl
             if (player != null && player.isPaused()) {
-                mHandler.removeCallbacksAndMessages(null)
+                mHandler.removeCallbacks(this)
                 // While paused, this re-checks every second instead of waiting the full 10 s, so
                 // the bar hides within about a second of resuming.
                 mHandler.postDelayed(this, 1000)

@@ -108,6 +108,7 @@ class PlaySwitchView @JvmOverloads constructor(context: Context, attrs: Attribut
 	}
 	
 	override fun onError(code: Int): Boolean {
+		mHandler.removeCallbacks(timeOutRun)
 		inPlaying = false
 		isInLoading = false
 		iPlayerCall?.onError()

@@ -41,9 +41,9 @@ class SYSPlayerManager : BasePlayer() {
                 mSeekWhenPrepared = 0
 
                 // A newly created player has default volume, so the stored volume is applied
-                // before playback starts.
+                // before playback starts. A pause asked for while preparing holds.
                 mMediaPlayer?.setVolume(volume, volume)
-                start()
+                if (mTargetState != STATE_PAUSED) start()
 
                 playerListener?.onPrepared()
             }
