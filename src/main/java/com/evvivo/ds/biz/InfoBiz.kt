@@ -37,7 +37,7 @@ object InfoBiz {
         val userStr = if (null == bean) {
             ""
         } else {
-            bean.toJson() ?: ""
+            bean.toJson()
         }
         MyApp.setProp(KEY_USER, userStr)
     }

@@ -9,9 +9,7 @@ object Global {
         return "${System.getProperty("ds.server") ?: BASE_SERVER}v1/"
     }
 
-    val h5Host: String? get() {
-        var host = "https://h5.service.example/ynjt-h5-v2/"
-
-        return host?.plus("")
+    val h5Host: String get() {
+        return "https://h5.service.example/ynjt-h5-v2/"
     }
 }

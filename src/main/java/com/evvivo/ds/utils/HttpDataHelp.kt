@@ -70,7 +70,7 @@ object HttpDataHelp {
             params["deviceType"] = "0"
         }
 
-        val newUrl = decodeToUrl(oldUrl, params)
+        val newUrl = encodeToUrl(oldUrl, params)
         var result: String? = null
         val cb = CacheControl.Builder()
         // maxStale lets OkHttp serve an expired cached response for up to cacheMinutes; noCache
@@ -84,16 +84,16 @@ object HttpDataHelp {
                 .url(newUrl)
                 .cacheControl(cb.build())
                 .build()
-        var sporse: Response? = null
+        var response: Response? = null
         try {
-            sporse = CLIENT.newCall(request).execute()
+            response = CLIENT.newCall(request).execute()
             // The body is read to a string before close() in finally releases the connection;
-            // sporse stays null if execute() throws.
-            result = sporse?.body()?.string()
+            // response stays null if execute() throws.
+            result = response?.body()?.string()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            sporse?.close()
+            response?.close()
         }
         Log("url = $newUrl " + " \n result = $result")
         return result
@@ -109,7 +109,7 @@ object HttpDataHelp {
             return null
         }
         var result: String? = null
-        var sporse: Response? = null
+        var response: Response? = null
         val body = HashMap<String, Any?>(params ?: HashMap<String, Any>())
 
         if (!body.containsKey("deviceType")) {
@@ -118,19 +118,19 @@ object HttpDataHelp {
         if (!body.containsKey("timestamp")) {
             body["timestamp"] = System.currentTimeMillis()
         }
-        // If serialization gives null, an empty JSON body is sent.
-        val parms = RequestBody.create(JSON, body.toJson() ?: "")
+        // If serialization fails, toJson gives "" and an empty body is sent.
+        val requestBody = RequestBody.create(JSON, body.toJson())
         try {
             val request = Request.Builder()
                     .url(url.trim())
-                    .post(parms)
+                    .post(requestBody)
                     .build()
-            sporse = CLIENT.newCall(request).execute()
-            result = sporse?.body()?.string()
+            response = CLIENT.newCall(request).execute()
+            result = response?.body()?.string()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            sporse?.close()
+            response?.close()
         }
         Log("url = $url  params=${body.toJson()} \n result = $result")
         return result
@@ -145,7 +145,7 @@ object HttpDataHelp {
             return null
         }
         var result: String? = null
-        var sporse: Response? = null
+        var response: Response? = null
         if (params != null && !params.containsKey("deviceType")) {
             params["deviceType"] = "0"
         }
@@ -160,12 +160,12 @@ object HttpDataHelp {
             .post(formBodyBuilder.build())
             .build()
         try {
-            sporse = CLIENT.newCall(request).execute()
-            result = sporse?.body()?.string()
+            response = CLIENT.newCall(request).execute()
+            result = response?.body()?.string()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            sporse?.close()
+            response?.close()
         }
         Log("url = $url  params=${params} \n result = $result")
         return result
@@ -177,31 +177,31 @@ object HttpDataHelp {
             return null
         }
         var result: String? = null
-        var sporse: Response? = null
+        var response: Response? = null
         // Request shape is {"headers": {deviceId, deviceType "03", timestamp, userToken}, "data":
         // params}; "data" may be null.
-        val parmas = hashMapOf<String, Any?>()
-        parmas["headers"] = hashMapOf<String, Any?>().also {
+        val body = hashMapOf<String, Any?>()
+        body["headers"] = hashMapOf<String, Any?>().also {
             it.put("deviceId", MyApp.getDeviceUID())
             it.put("deviceType", "03")
             it.put("timestamp", System.currentTimeMillis())
             it.put("userToken", MyApp.getProp("userToken", ""))
         }
-        parmas["data"] = params
+        body["data"] = params
 
-        val parms = RequestBody.create(JSON, parmas.toJson())
+        val requestBody = RequestBody.create(JSON, body.toJson())
         val request = Request
             .Builder()
             .url(url.trim())
-            .post(parms)
+            .post(requestBody)
             .build()
         try {
-            sporse = CLIENT.newCall(request).execute()
-            result = sporse?.body()?.string()
+            response = CLIENT.newCall(request).execute()
+            result = response?.body()?.string()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            sporse?.close()
+            response?.close()
         }
         // The headers, with the user token, stay out of the log.
         Log("url = $url \n params=${params.toJson()} \n result = $result")
@@ -216,19 +216,19 @@ object HttpDataHelp {
             return null
         }
         var result: String? = null
-        var sporse: Response? = null
+        var response: Response? = null
         if (params != null && !params.containsKey("deviceType")) {
             params["deviceType"] = "0"
         }
         try {
-            val pk = FormBody.Builder()
-            val request = Request.Builder().url(decodeToUrl(url, params)).post(pk.build()).build()
-            sporse = CLIENT.newCall(request).execute()
-            result = sporse?.body()?.string()
+            val formBodyBuilder = FormBody.Builder()
+            val request = Request.Builder().url(encodeToUrl(url, params)).post(formBodyBuilder.build()).build()
+            response = CLIENT.newCall(request).execute()
+            result = response?.body()?.string()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            sporse?.close()
+            response?.close()
         }
         Log("url = $url  params=${params} \n result = $result")
         return result
@@ -238,22 +238,20 @@ object HttpDataHelp {
      * Example: "a/b" with {x: "1 2"} gives "a/b?x=1+2"; a url already holding "?" gets "&x=1+2"
      * appended. Order follows HashMap iteration, so it is not fixed.
      */
-    private fun decodeToUrl(url: String, parmas: HashMap<String, String>?): String {
-        if (parmas != null && parmas.size > 0) {
+    private fun encodeToUrl(url: String, params: HashMap<String, String>?): String {
+        if (params != null && params.size > 0) {
             val builder = StringBuilder()
-            for ((index, key) in parmas.keys.withIndex()) {
+            for ((index, key) in params.keys.withIndex()) {
                 if (index > 0) {
                     builder.append("&")
                 }
-                builder.append(String.format("%s=%s", key, getEncode(parmas[key])))
+                builder.append(String.format("%s=%s", key, getEncode(params[key])))
             }
-            val newUrl: String
-            newUrl = if (url.contains("?")) {
+            return if (url.contains("?")) {
                 String.format("%s&%s", url.trim(), builder.toString())
             } else {
                 String.format("%s?%s", url.trim(), builder.toString())
             }
-            return newUrl
         }
         return url
     }
@@ -274,7 +272,7 @@ object HttpDataHelp {
      */
     fun postFile(url: String?, paramsMap: HashMap<String, Any>): String? {
         var result: String? = null
-        var sporse: Response? = null
+        var response: Response? = null
         try {
             val mdBuilder = MultipartBody.Builder()
             mdBuilder.setType(MultipartBody.FORM)
@@ -288,12 +286,12 @@ object HttpDataHelp {
             }
             val body = mdBuilder.build()
             val request = Request.Builder().url(url).post(body).build()
-            sporse = CLIENT.newCall(request).execute()
-            result = sporse?.body()?.string()
+            response = CLIENT.newCall(request).execute()
+            result = response?.body()?.string()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            sporse?.close()
+            response?.close()
         }
         return result
     }

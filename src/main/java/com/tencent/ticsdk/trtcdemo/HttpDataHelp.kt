@@ -59,7 +59,7 @@ object HttpDataHelp {
         if (params != null && params.containsKey("deviceType").not()) {
             params["deviceType"] = "0"
         }
-        val newUrl = decodeToUrl(urlString, params)
+        val newUrl = encodeToUrl(urlString, params)
 
         val cacheControlBuilder = CacheControl.Builder()
         if (cacheMinutes > 0) cacheControlBuilder.maxStale(cacheMinutes, TimeUnit.MINUTES)
@@ -94,7 +94,7 @@ object HttpDataHelp {
             // Epoch milliseconds, added only when the caller gave no timestamp.
             nparams["timestamp"] = System.currentTimeMillis()
         }
-        val body = RequestBody.create(JSON, JSONObject(nparams as Map<*, *>).toString())
+        val body = RequestBody.create(JSON, JSONObject(nparams).toString())
         try {
             val request = Request.Builder().url(url.trim()).post(body).build()
             response = CLIENT.newCall(request).execute()
@@ -118,7 +118,7 @@ object HttpDataHelp {
         }
         val builder = FormBody.Builder()
         params?.let {
-            if (it.isNotEmpty() && it.size > 0) {
+            if (it.isNotEmpty()) {
                 for (key in it.keys) {
                     // A null value becomes the text "null".
                     builder.add(key, "" + it[key])
@@ -152,7 +152,7 @@ object HttpDataHelp {
         try {
             val builder = FormBody.Builder()
             val body = builder.build()
-            val request = Request.Builder().url(decodeToUrl(url, params)).post(body).build()
+            val request = Request.Builder().url(encodeToUrl(url, params)).post(body).build()
             response = CLIENT.newCall(request).execute()
             result = response?.body()?.string()
         } catch (e: Exception) {
@@ -164,8 +164,8 @@ object HttpDataHelp {
         return result
     }
 
-    private fun decodeToUrl(url: String, params: HashMap<String, String>?): String {
-        return if (params != null && params.isNotEmpty() && params.size > 0) {
+    private fun encodeToUrl(url: String, params: HashMap<String, String>?): String {
+        return if (params != null && params.isNotEmpty()) {
             val stringBuilder = StringBuilder()
             var index = 0
             for (key in params.keys) {
@@ -174,7 +174,7 @@ object HttpDataHelp {
                     String.format(
                         "%s=%s",
                         key,
-                        getEncode(params[key] as String?)
+                        getEncode(params[key])
                     )
                 )
             }
