@@ -10,10 +10,11 @@ import com.evvivo.ds.adapts.BaseRecycleAdapt
 import com.evvivo.ds.base.BaseActivity
 import com.evvivo.ds.utils.BitmapHelp
 import com.evvivo.ds.views.PagerView
-import com.evvivo.ds.views.phpto_view.OnViewTapListener
-import com.evvivo.ds.views.phpto_view.PhotoView
 
 import kotlinx.android.extensions.LayoutContainer
+
+import uk.co.senab.photoview.PhotoView
+import uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener
 
 class ImagePageActivity : BaseActivity() {
 
