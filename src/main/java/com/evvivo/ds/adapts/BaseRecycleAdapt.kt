@@ -25,7 +25,7 @@ abstract class BaseRecycleAdapt<T> constructor(protected val listT: List<T>) : R
         // getOrNull yields null for an out-of-range position or a null item; that row is skipped
         // and a reused holder keeps its old contents.
         getItem(position)?.let { item ->
-            holder.containerView?.setOnClickListener { itemClick?.invoke(position, item) }
+            holder.containerView.setOnClickListener { itemClick?.invoke(position, item) }
             // Binding errors are printed and swallowed, so a row may stay partly bound.
             try {
                 bindView(position, holder, item)

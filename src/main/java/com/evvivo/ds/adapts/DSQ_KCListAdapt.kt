@@ -34,9 +34,7 @@ class DSQ_KCListAdapt(val activity: Activity?, list: ArrayList<DSQ_KCBean>) : Ba
         txvLay!!.height = MyApp.screenWidth * 73 / 375 //课程列表 item 高度动态调整
         val imgLay = holder.containerView?.findViewById<FrameLayout>(R.id.imgLay)?.layoutParams
         imgLay!!.width = MyApp.screenWidth * 130 / 375 //课程列表 item 海报宽度动态调整
-        // This is the same view as imgLay, so width and height are set on one layoutParams object.
-        val imgLay_h = holder.containerView?.findViewById<FrameLayout>(R.id.imgLay)?.layoutParams
-        imgLay_h!!.height = MyApp.screenWidth * 73 / 375 //课程列表 item 海报高度
+        imgLay.height = MyApp.screenWidth * 73 / 375 //课程列表 item 海报高度
 
         //课程封面
         BitmapHelp.displayImage(record.coursePoster, holder.containerView?.findViewById<ImageView>(R.id.img), R.drawable.video_default_img)

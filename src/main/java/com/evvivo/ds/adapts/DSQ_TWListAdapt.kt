@@ -139,20 +139,20 @@ class DSQ_TWListAdapt(
                 }
             }
             //回复评论
-            val replys = record.bizCircleAnswers
+            val reply = record.bizCircleAnswers
             // A reply shows only when its id is above zero. Because a null reply fails this test,
             // the !! below cannot throw.
-            if ((replys?.id ?: 0) > 0) {
+            if ((reply?.id ?: 0) > 0) {
                 replyLay.visibility = View.VISIBLE
-                if (replys!!.answerType == 0) {
+                if (reply!!.answerType == 0) {
                     replyMsgTxv.visibility = View.VISIBLE
                     voiceLay.visibility = View.GONE
-                    replyMsgTxv.text = Html.fromHtml("<font color=\"#a2a2a2\">老师回复：</font>${replys.answerContent?:""}")
-                } else if (replys.answerType == 1) {
+                    replyMsgTxv.text = Html.fromHtml("<font color=\"#a2a2a2\">老师回复：</font>${reply.answerContent?:""}")
+                } else if (reply.answerType == 1) {
                     replyMsgTxv.visibility = View.GONE
                     voiceLay.visibility = View.VISIBLE
                     // The voice clip is identified by the reply id as text, with its duration.
-                    audioPlayView.setVoiceData("${replys.id}", replys.duration)
+                    audioPlayView.setVoiceData("${reply.id}", reply.duration)
                 }
             } else {
                 replyLay.visibility = View.GONE
@@ -164,11 +164,11 @@ class DSQ_TWListAdapt(
     // off screen.
     override fun onViewAttachedToWindow(holder: ViewHolder) {
         super.onViewAttachedToWindow(holder)
-        holder.containerView!!.playGroupView?.release()
+        holder.containerView.playGroupView?.release()
     }
 
     override fun onViewDetachedFromWindow(holder: ViewHolder) {
-        holder.containerView!!.playGroupView?.release()
+        holder.containerView.playGroupView?.release()
         super.onViewDetachedFromWindow(holder)
     }
 

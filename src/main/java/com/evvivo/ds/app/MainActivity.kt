@@ -21,8 +21,8 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 class MainActivity : BaseActivity(), View.OnClickListener {
 
     private var mCurrentFragment: Fragment? = null
-    private val syFragment = Home_TWFragment()
-    private val lwFragment = Home_ZLFragment()
+    private val twFragment = Home_TWFragment()
+    private val zlFragment = Home_ZLFragment()
     private val wdFragment = Home_WDFragment()
 
     /**
@@ -86,8 +86,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             v?.isSelected = true
         }
         when (v) {
-            findViewById<TabView>(R.id.tw) -> gotoFragment(syFragment)
-            findViewById<TabView>(R.id.xx) -> gotoFragment(lwFragment)
+            findViewById<TabView>(R.id.tw) -> gotoFragment(twFragment)
+            findViewById<TabView>(R.id.xx) -> gotoFragment(zlFragment)
             findViewById<TabView>(R.id.zb) -> {
                 AlertDialog.Builder(this).apply {
                     setTitle("直播")

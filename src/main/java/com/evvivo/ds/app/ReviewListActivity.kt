@@ -25,13 +25,13 @@ class ReviewListActivity : BaseActivity() {
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = listAdapt
         // An item with no review video returns before startActivity, so tapping it opens nothing.
-        listAdapt.setItemClick { position, any ->
+        listAdapt.setItemClick { _, review ->
             startActivity(
                 Intent(
                     this,
                     VideoPlayerActivity::class.java
-                ).putExtra("TITLE", any.liveTitle)
-                    .putExtra("URL", any.bizLiveReviewVideo?.videoUrl ?: return@setItemClick)
+                ).putExtra("TITLE", review.liveTitle)
+                    .putExtra("URL", review.bizLiveReviewVideo?.videoUrl ?: return@setItemClick)
             )
         }
         showProgress()

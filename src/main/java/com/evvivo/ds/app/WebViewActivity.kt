@@ -57,10 +57,10 @@ class WebViewActivity : BaseActivity() {
             // History is cleared before the load, so back starts from this page.
             mWebView.clearHistory()
             mWebView.loadUrl(s)
-        } ?: {
+        } ?: run {
             showToast("地址为空！")
             finish()
-        }()
+        }
 
         // The title bar stays unless SHOW_TITLE is passed as false.
         if (!intent.getBooleanExtra("SHOW_TITLE", true)) {

@@ -71,7 +71,7 @@ class ZLDetailActivity : BaseActivity() {
                         dataList.add(sect)
                         // Numbering restarts at 1 in each section, so a section with three
                         // children labels them 1, 2 and 3.
-                        sect.allChildren.apply { forEachIndexed { index, excercise -> excercise.index = index + 1 } }
+                        sect.allChildren.apply { forEachIndexed { index, child -> child.index = index + 1 } }
                             .let { dataList.addAll(it) }
                     }
                 } else {

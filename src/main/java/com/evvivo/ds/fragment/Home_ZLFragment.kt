@@ -65,26 +65,26 @@ class Home_ZLFragment : BaseFragment() {
         smartRefreshLay.setOnRefreshListener {
             // The previous task is cancelled first so a slower, older response cannot overwrite
             // newer results; a fresh task is built each time rather than re-running the old one.
-            twListTask?.cancel(true)
-            twListTask = DSQ_KCListTask(listPostExecute)
-            twListTask?.executeOnExecutor(MyApp.taskExecutor, circleID)
+            kcListTask?.cancel(true)
+            kcListTask = DSQ_KCListTask(listPostExecute)
+            kcListTask?.executeOnExecutor(MyApp.taskExecutor, circleID)
         }
         smartRefreshLay.setOnLoadMoreListener {
-            twListTask?.cancel(true)
-            twListTask = DSQ_KCListTask(listPostExecute)
-            twListTask?.executeOnExecutor(MyApp.taskExecutor, circleID)
+            kcListTask?.cancel(true)
+            kcListTask = DSQ_KCListTask(listPostExecute)
+            kcListTask?.executeOnExecutor(MyApp.taskExecutor, circleID)
         }
 
         // The first load is skipped when there is no circle, but a pull-to-refresh still starts a
         // task with a null ID.
         if (circleID != null) {
-            twListTask?.cancel(true)
-            twListTask = DSQ_KCListTask(listPostExecute)
-            twListTask?.executeOnExecutor(MyApp.taskExecutor, circleID)
+            kcListTask?.cancel(true)
+            kcListTask = DSQ_KCListTask(listPostExecute)
+            kcListTask?.executeOnExecutor(MyApp.taskExecutor, circleID)
         }
     }
 
-    private var twListTask: DSQ_KCListTask? = null
+    private var kcListTask: DSQ_KCListTask? = null
     private val arrayList = ArrayList<DSQ_KCBean>()
 
     private val listAdapt by lazy { DSQ_KCListAdapt(activity, arrayList) }
@@ -111,12 +111,12 @@ class Home_ZLFragment : BaseFragment() {
     // The callback writes to views that belong to this view hierarchy, so the task is cancelled
     // before they go.
     override fun onDestroyView() {
-        twListTask?.cancel(true)
+        kcListTask?.cancel(true)
         super.onDestroyView()
     }
 
     override fun onDestroy() {
-        twListTask?.cancel(true)
+        kcListTask?.cancel(true)
         super.onDestroy()
     }
 
