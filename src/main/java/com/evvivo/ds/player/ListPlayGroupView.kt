@@ -18,8 +18,8 @@ import com.evvivo.ds.player.utils.SurfaceSwitchHelp
 /**
  * 在列表中播放的视图。点击播放视图显示播放控制栏，可从控制栏进入全屏。
  */
-class ListPlayGroupView(context: Context, attrs: AttributeSet?, defStyleAttributeSet: Int) :
-    FrameLayout(context, attrs, defStyleAttributeSet) {
+class ListPlayGroupView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
+    FrameLayout(context, attrs, defStyleAttr) {
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null) : this(context, attrs, 0)
 
@@ -122,10 +122,9 @@ class ListPlayGroupView(context: Context, attrs: AttributeSet?, defStyleAttribut
         // A null URL does nothing, so no spinner appears.
         playUrl?.let {
             findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
-            val playUrl = it
             // Clears any earlier session before the new start.
             iPlayer.resetPlay()
-            iPlayer.startPlay(playUrl, false, iPlayerCall)
+            iPlayer.startPlay(it, false, iPlayerCall)
             iPlayer.setVolume(if (playSilent) 0f else 1f)
         }
     }

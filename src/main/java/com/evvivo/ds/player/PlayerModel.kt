@@ -18,7 +18,7 @@ class PlayerModel : ViewModel() {
                 mPlayManager = PLDPlayerManager()
                 playManager = mPlayManager
             }
-            return mPlayManager!!
+            return mPlayManager
         }
     }
 

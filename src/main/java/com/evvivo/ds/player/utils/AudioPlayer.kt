@@ -34,14 +34,14 @@ class AudioPlayer {
             mMediaPlayer?.setOnCompletionListener {
             }
             // Returning true marks the error handled, so the completion listener is not called.
-            mMediaPlayer?.setOnErrorListener { mp, what, extra ->
+            mMediaPlayer?.setOnErrorListener { _, _, _ ->
                 return@setOnErrorListener true
             }
-            mMediaPlayer?.setOnInfoListener { mp, what, extra ->
+            mMediaPlayer?.setOnInfoListener { _, what, _ ->
                 if (what >= 700) {
-                    if (what == 701) { //MEDIA_INFO_BUFFERING_START
+                    if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                         Log(this, "MEDIA_INFO_BUFFERING_START")
-                    } else if (what == 702) { //MEDIA_INFO_BUFFERING_END
+                    } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                         Log(this, "MEDIA_INFO_BUFFERING_END")
                     }
                 }

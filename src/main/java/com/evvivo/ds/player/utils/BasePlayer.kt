@@ -138,8 +138,8 @@ abstract class BasePlayer() {
         return mSurface
     }
 
-    open fun setVolume(i: Float) {
-        volume = i
+    open fun setVolume(volume: Float) {
+        this.volume = volume
     }
 
     var playerListener: OnBasePlayerListener? = null

@@ -43,7 +43,7 @@ interface IPlayer {
 
     fun getPlayWatch(): PlayWatch?
 
-    fun setVolume(i: Float) {
+    fun setVolume(volume: Float) {
     }
 
     fun isLive(): Boolean //是否直播源

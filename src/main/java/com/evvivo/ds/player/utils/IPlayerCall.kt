@@ -14,7 +14,7 @@ interface IPlayerCall {
     /**
      * The only callback with a default empty body, so implementers may ignore it.
      */
-    fun onTimeTicket() {}
+    fun onTimeTick() {}
 
     //播放超时
     fun onPlayTimeout()

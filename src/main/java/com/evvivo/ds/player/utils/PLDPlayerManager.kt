@@ -44,7 +44,7 @@ class PLDPlayerManager : BasePlayer() {
             mMediaPlayer = PLMediaPlayer(context, options)
 
             mMediaPlayer?.setOnPreparedListener(object : PLOnPreparedListener {
-                override fun onPrepared(p0: Int) {
+                override fun onPrepared(preparedTime: Int) {
                     mCurrentState = STATE_PREPARED
                     Log(
                         this@PLDPlayerManager,
@@ -93,28 +93,28 @@ class PLDPlayerManager : BasePlayer() {
                 }
             })
             mMediaPlayer?.setOnErrorListener(object : PLOnErrorListener {
-                override fun onError(p0: Int): Boolean {
+                override fun onError(errorCode: Int): Boolean {
                     Log(this@PLDPlayerManager, "OnErrorListener()")
                     mCurrentState = STATE_ERROR
                     mTargetState = STATE_ERROR
-                    playerListener?.onError(p0)
+                    playerListener?.onError(errorCode)
                     return true
                 }
             })
             mMediaPlayer?.setOnInfoListener(object : PLOnInfoListener {
-                override fun onInfo(p0: Int, p1: Int) {
-                    if (p0 == 701) {
+                override fun onInfo(what: Int, extra: Int) {
+                    if (what == 701) {
                         // 开始缓冲
                         Log(this@PLDPlayerManager,"MEDIA_INFO_BUFFERING_START")
                         playerListener?.onBuffStart()
-                    } else if (p0 == 702) {
+                    } else if (what == 702) {
                         // 缓冲结束
                         Log(this@PLDPlayerManager,"MEDIA_INFO_BUFFERING_END")
                         playerListener?.onBuffEnd()
-                    } else if (p0 == 10001) {
+                    } else if (what == 10001) {
                         // 视频旋转
-                        mVideoRotation = p1.toFloat()
-                        playerListener?.onVideoRotation(p1)
+                        mVideoRotation = extra.toFloat()
+                        playerListener?.onVideoRotation(extra)
                     }
                 }
             })

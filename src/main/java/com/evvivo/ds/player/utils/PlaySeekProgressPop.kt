@@ -139,8 +139,6 @@ class PlaySeekProgressPop @JvmOverloads constructor(
 
     fun dismiss() {
         Log(this, "dismiss()")
-        mHandler.removeCallbacks(dismissRunnable);
-
         mHandler.removeCallbacks(dismissRunnable)
 
         visibility = View.GONE
@@ -160,7 +158,7 @@ class PlaySeekProgressPop @JvmOverloads constructor(
 
     @Synchronized
     fun show() {
-        // This returns early if already shown, so a second ticketRun loop is never started. With
+        // This returns early if already shown, so a second tickRun loop is never started. With
         // no player set, or one that is not playing, the bar stays hidden.
         if (isShown) return
         iPlayControl?.let {
@@ -168,7 +166,7 @@ class PlaySeekProgressPop @JvmOverloads constructor(
             else {
                 visibility = View.VISIBLE
 
-                mHandler.post(ticketRun)
+                mHandler.post(tickRun)
                 startDismiss()
             }
         }
@@ -190,7 +188,7 @@ class PlaySeekProgressPop @JvmOverloads constructor(
     }
 
     // Refreshes the play icon and progress every 500 ms while shown
-    private val ticketRun = object : Runnable {
+    private val tickRun = object : Runnable {
         override fun run() {
             if (!isShown) return
 

@@ -27,15 +27,15 @@ class PlaySwitchView @JvmOverloads constructor(context: Context, attrs: Attribut
 	private var inPlaying = false
 	private var isInLoading = false
 	private var playUrl: String? = null
-	private var lastTurePosition: Long = 0
+	private var lastTruePosition: Long = 0
 	private var curVolume = 1f
 	private var livePlay = false
 	private var iPlayerCall: IPlayerCall? = null
 	
 	// Polls the playback position every 5 seconds while the view is shown
-	private val ticketRun = object : Runnable {
+	private val tickRun = object : Runnable {
 		override fun run() {
-			// Returning without reposting stops the poll loop until something posts ticketRun
+			// Returning without reposting stops the poll loop until something posts tickRun
 			// again.
 			if (!isShown) {
 				return
@@ -46,11 +46,11 @@ class PlaySwitchView @JvmOverloads constructor(context: Context, attrs: Attribut
 				// Readings of 100 ms or less are ignored, so a stopped player reporting 0 does not
 				// wipe the last real position.
 				if (curPosition > 100) {
-					lastTurePosition = curPosition
+					lastTruePosition = curPosition
 					playWatch?.playPosition = curPosition
 				}
 				if (inPlaying) {
-					iPlayerCall?.onTimeTicket()
+					iPlayerCall?.onTimeTick()
 				}
 			} catch (e: Throwable) {
 				e.printStackTrace()
@@ -135,7 +135,7 @@ class PlaySwitchView @JvmOverloads constructor(context: Context, attrs: Attribut
 		playWatch = PlayWatch()
 		playWatch?.isLiveSource = live
 		playWatch?.playSource = url
-		lastTurePosition = 0
+		lastTruePosition = 0
 		playUrl = url
 		isInLoading = true
 		Log(this, "PLAY = $url")
@@ -167,7 +167,7 @@ class PlaySwitchView @JvmOverloads constructor(context: Context, attrs: Attribut
 				
 				playerManager.startPlay(context, url, isAudio = isAudio)
 				
-				mHandler.post(ticketRun)
+				mHandler.post(tickRun)
 				// If onPrepared does not arrive within 120 s, timeOutRun reports a timeout and
 				// resets playback.
 				mHandler.postDelayed(timeOutRun, 120000)
@@ -192,12 +192,12 @@ class PlaySwitchView @JvmOverloads constructor(context: Context, attrs: Attribut
 		if (!playerManager.isAttach(this))
 			return 0
 		// The stored value is clamped to 0 or more, but the raw position is what gets returned.
-		lastTurePosition = max(playerManager.getCurrentPosition(), 0L)
+		lastTruePosition = max(playerManager.getCurrentPosition(), 0L)
 		return playerManager.getCurrentPosition()
 	}
 	
 	override fun getLastTruePosition(): Long {
-		return lastTurePosition
+		return lastTruePosition
 	}
 	
 	override fun isInPlaying(): Boolean {
@@ -333,7 +333,7 @@ class PlaySwitchView @JvmOverloads constructor(context: Context, attrs: Attribut
 		playerManager.playerListener = this
 		playerManager.attachTo(this)
 		playerManager.setVolume(curVolume)
-		mHandler.post(ticketRun)
+		mHandler.post(tickRun)
 		rotation = playerManager.videoRotation
 	}
 }

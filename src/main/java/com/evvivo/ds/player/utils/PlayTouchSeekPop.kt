@@ -57,7 +57,7 @@ class PlayTouchSeekPop @JvmOverloads constructor(context: Context, attrs: Attrib
 					val curPosition = iPlayControl!!.getCurPosition()
 					// Seeks 10 s either way, kept within 0..maxPosition. At 4000 ms, a back swipe
 					// goes to 0.
-					val tarPosition = when {
+					val targetPosition = when {
 						diff > 0 -> {
 							min(curPosition + 10_000, maxPosition)
 						}
@@ -65,7 +65,7 @@ class PlayTouchSeekPop @JvmOverloads constructor(context: Context, attrs: Attrib
 							max(curPosition - 10_000, 0L)
 						}
 					}
-					iPlayControl?.seekTo(tarPosition)
+					iPlayControl?.seekTo(targetPosition)
 				}
 			}
 		}

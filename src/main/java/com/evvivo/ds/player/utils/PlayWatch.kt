@@ -75,25 +75,25 @@ class PlayWatch {
         buffSumTime = 0
 
         //速度相关
-        playStartTime = nanoTiem()
+        playStartTime = elapsedMillis()
         startNetSize = TrafficStats.getTotalRxBytes()
     }
 
     fun onPrepared(duration: Long) {
         hasOnPrepare = true
-        playPrepareTime = nanoTiem()
+        playPrepareTime = elapsedMillis()
         playDuration = duration
     }
 
     fun startBuff() {
-        buffStartTag = nanoTiem()
+        buffStartTag = elapsedMillis()
     }
 
     fun endBuff() {
         // An end without a matching start is ignored, so it is never counted as a buffering
         // period.
         if (buffStartTag <= 0) return
-        buffSumTime += nanoTiem() - buffStartTag
+        buffSumTime += elapsedMillis() - buffStartTag
         buffTimes++
         buffStartTag = -1
     }
@@ -109,7 +109,7 @@ class PlayWatch {
      * over 2000 ms gives 1000 KB/s.
      */
     fun getSpeed(): String {
-        val interval = nanoTiem() - playStartTime
+        val interval = elapsedMillis() - playStartTime
         val byteSize = TrafficStats.getTotalRxBytes() - startNetSize
         if (interval <= 0) return "0 KB/s"
         val kbps = (byteSize * 1000).toFloat() / (interval * 1024f)
@@ -118,22 +118,21 @@ class PlayWatch {
 
 
     fun getPlayAllTime(): Float {
-        return (nanoTiem() - playStartTime).toFloat() / 1000
+        return (elapsedMillis() - playStartTime).toFloat() / 1000
     }
 
 
     fun getPrepareDiff(): Float {
         if (playPrepareTime <= 0) return 0f
-        return (nanoTiem() - playPrepareTime).toFloat() / 1000
+        return (elapsedMillis() - playPrepareTime).toFloat() / 1000
     }
 
 
 
     /**
-     * Returns milliseconds from the monotonic clock despite the name, so every "/ 1000" below
-     * yields seconds.
+     * Milliseconds from the monotonic clock, so every "/ 1000" above yields seconds.
      */
-    private fun nanoTiem(): Long {
+    private fun elapsedMillis(): Long {
         return System.nanoTime() / 1000000
     }
 

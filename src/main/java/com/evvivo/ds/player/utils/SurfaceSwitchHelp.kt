@@ -11,7 +11,7 @@ object SurfaceSwitchHelp {
     private var attachFull: (() -> Unit)? = null
 
     @JvmStatic
-    private var fullCalcel: (() -> Unit)? = null
+    private var fullCancelAction: (() -> Unit)? = null
 
 
     /**
@@ -29,7 +29,7 @@ object SurfaceSwitchHelp {
 
     fun fullCancel(action: () -> Unit) {
         Log("attachToFull()")
-        fullCalcel = action
+        fullCancelAction = action
     }
 
 
@@ -39,7 +39,7 @@ object SurfaceSwitchHelp {
     fun cancelFull() {
         Log("cancelFull()")
         attachSmall?.invoke()
-        fullCalcel?.invoke()
+        fullCancelAction?.invoke()
     }
 
     fun startFull() {
@@ -53,8 +53,7 @@ object SurfaceSwitchHelp {
      */
     fun reset() {
         attachSmall = null
-        attachSmall = null
-        fullCalcel = null
+        fullCancelAction = null
         attachFull = null
     }
 }
