@@ -84,7 +84,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
     private boolean isMicOn = true;
     private boolean isCameraOn = true;
     protected int mRoomId;
-    private AlertDialog studentLMDialig;
+    private AlertDialog studentLMDialog;
     private long startLiveTime = 0;
     protected String mUserID;
     protected String mUserSig;
@@ -588,7 +588,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
                     // while a request dialog is open or while the link panel is visible with a
                     // student tagged.
                     synchronized (LiveActivity.this) {
-                        if (this.studentLMDialig != null && this.studentLMDialig.isShowing()) {
+                        if (this.studentLMDialog != null && this.studentLMDialog.isShowing()) {
                             sendMsgToStudent(fromUserId, 7, null, null);
                             return;
                         }
@@ -614,8 +614,8 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
                                 sendMsgToStudent(fromUserId, 7, null, null);
                             }
                         });
-                        this.studentLMDialig = builder.create();
-                        this.studentLMDialig.show();
+                        this.studentLMDialog = builder.create();
+                        this.studentLMDialog.show();
                     }
             }
         } catch (Exception e) {
@@ -660,11 +660,11 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
                     this.showStudentLive(bean);
                     break;
                 case 10://连麦结束
-                    LiveIMBean bean1 = (LiveIMBean) this.lmLay.getTag();
+                    LiveIMBean linked = (LiveIMBean) this.lmLay.getTag();
                     // A type-10 message hides the panel when no student is tagged or when the
                     // sender is the tagged student. An end message from anyone else leaves it
                     // visible.
-                    if (bean1 == null || bean1.fromID.equals(bean.fromID)) {
+                    if (linked == null || linked.fromID.equals(bean.fromID)) {
                         hiddenStudentLive();
                     }
                     break;
@@ -708,20 +708,20 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onTICMemberQuit(final List<String> list) {
         synchronized (LiveActivity.this.audiences) {
-            ArrayList<LiveIMBean> temp = new ArrayList<>();
+            ArrayList<LiveIMBean> leaving = new ArrayList<>();
             // Matches are gathered first and removed afterwards, so audiences is not changed while
             // it is being iterated.
-            for (LiveIMBean iterator : LiveActivity.this.audiences) {
-                if (list.contains(iterator.fromID)) {
-                    temp.add(iterator);
+            for (LiveIMBean audience : LiveActivity.this.audiences) {
+                if (list.contains(audience.fromID)) {
+                    leaving.add(audience);
                 }
             }
-            LiveActivity.this.audiences.removeAll(temp);
+            LiveActivity.this.audiences.removeAll(leaving);
         }
         try {
-            LiveIMBean bean1 = (LiveIMBean) LiveActivity.this.lmLay.getTag();
+            LiveIMBean linked = (LiveIMBean) LiveActivity.this.lmLay.getTag();
             // If the linked student is among those who left, the link panel is hidden.
-            if (bean1 != null && list.contains(bean1.fromID)) {
+            if (linked != null && list.contains(linked.fromID)) {
                 hiddenStudentLive();
             }
         } catch (Exception e) {
@@ -945,8 +945,8 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
         bean.fromID = mUserID;
         bean.fromName = mName;
         bean.headImg = mPic;
-        final String temp = Convert.toJson(bean);
-        mTicManager.sendCustomMessage(sID, temp.getBytes(), new TICManager.TICCallback<TIMMessage>() {
+        final String json = Convert.toJson(bean);
+        mTicManager.sendCustomMessage(sID, json.getBytes(), new TICManager.TICCallback<TIMMessage>() {
             @Override
             public void onSuccess(TIMMessage msg) {
                 if (success != null) {
