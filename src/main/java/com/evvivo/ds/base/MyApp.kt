@@ -26,7 +26,7 @@ class MyApp : Application() {
             private set
 
         private val sp: SharedPreferences by lazy {
-            appContext?.applicationContext!!.getSharedPreferences(
+            appContext.applicationContext.getSharedPreferences(
                 "com.androil_preferences", Context.MODE_PRIVATE
             )
         }
@@ -94,7 +94,7 @@ class MyApp : Application() {
             try {
                 sp.edit().apply {
                     // The key is stored trimmed; a null value becomes an empty string.
-                    putString(key.trim(), if (value == null) "" else value)
+                    putString(key.trim(), value ?: "")
                 }.commit()
                 return true
             } catch (e: Exception) {

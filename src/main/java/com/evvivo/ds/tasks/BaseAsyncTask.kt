@@ -47,9 +47,9 @@ abstract class BaseAsyncTask<Params, Progress, Result>(postExecute: AsyncPostExe
       // A null or Boolean result makes isOk equal result == true; any other non-null result counts
       // as success.
       if (result == null || result is Boolean){
-          postExecute?.onPostExecute(result == true, result as Result)
+          postExecute?.onPostExecute(result == true, result)
       }else{
-          postExecute?.onPostExecute(true, result as Result)
+          postExecute?.onPostExecute(true, result)
       }
     }
 

@@ -102,7 +102,7 @@ object BitmapHelp {
         thread {
             try {
                 val bitmap = Glide.with(context).asBitmap().load(url.trim()).submit().get();
-                mHandler?.post {
+                mHandler.post {
                     try {
                         if (bitmap != null){
                             loadingListener?.onSuccess(url, bitmap);

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 
 object PermissionManager {
 
-    val permissionList: HashMap<Int, _Permission> = HashMap()
+    val permissionList: HashMap<Int, PermissionRequest> = HashMap()
 
     /**
      * Each entry is removed when handled, so its callback fires at most once; unknown request

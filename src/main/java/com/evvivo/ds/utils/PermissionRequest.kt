@@ -3,4 +3,4 @@ package com.evvivo.ds.utils
 /**
  * Pairs the callback awaiting a permission result with the permissions it asked for.
  */
-data class _Permission(val call: (Boolean) -> Unit, val permissions: Array<String>)
+data class PermissionRequest(val call: (Boolean) -> Unit, val permissions: Array<String>)

@@ -30,6 +30,6 @@ fun Activity.requestPermission(array: Array<String>, call: (Boolean) -> Unit) {
     }
     // Increments so each pending request gets its own code in permissionList.
     permissionCode++
-    PermissionManager.permissionList[permissionCode] = _Permission(call, array)
+    PermissionManager.permissionList[permissionCode] = PermissionRequest(call, array)
     ActivityCompat.requestPermissions(this, list.toTypedArray(), permissionCode)
 }
