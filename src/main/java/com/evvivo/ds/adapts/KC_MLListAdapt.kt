@@ -40,8 +40,8 @@ class KC_MLListAdapt(
                     // Collapsing removes them, and expanding inserts them right after the header.
                     setOnClickListener {
                         if (record.isShowMore) {
-                            for (i in record.allChildren) {
-                                list.remove(i)
+                            for (child in record.allChildren) {
+                                list.remove(child)
                             }
                             showMoreImg.setImageResource(R.drawable.icon_show_more)
                         } else {

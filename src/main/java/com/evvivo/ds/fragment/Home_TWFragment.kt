@@ -45,14 +45,14 @@ class Home_TWFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         recyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         recyclerView.adapter = listAdapt
-        listAdapt.setItemClick itemClick@{ _, dsqTwbean ->
+        listAdapt.setItemClick itemClick@{ _, question ->
             // Questions that already have a reply cannot be answered again
             if(yhfCB.isChecked)
                 return@itemClick
             InputMsgDialog(activity!!){ msg ->
                 showProgress()
                 val task = createObservable {
-                    TWBiz.answerQuestionCommit(dsqTwbean.bizCode!!, msg)
+                    TWBiz.answerQuestionCommit(question.bizCode!!, msg)
                 }
                 task.bind(this@Home_TWFragment, { isOk ->
                     if(isOk)

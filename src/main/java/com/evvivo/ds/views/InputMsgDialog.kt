@@ -34,7 +34,6 @@ class InputMsgDialog(context: Context, private val sendCall: ((msg: String) -> U
      */
     override fun show() {
         super.show()
-        val window = window
         val lp = window?.attributes
         lp?.gravity = Gravity.BOTTOM
         lp?.width = ViewGroup.LayoutParams.MATCH_PARENT//宽高可设置具体大小

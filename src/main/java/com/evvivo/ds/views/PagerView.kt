@@ -143,11 +143,11 @@ class PagerView @JvmOverloads constructor(
     private fun scrollToNext() {
         if (!needAutoScroll) return
         val recycleView = findViewById<RecyclerView>(R.id.recycleView)
-        val layoutManage = recycleView.layoutManager as LinearLayoutManager
+        val layoutManager = recycleView.layoutManager as LinearLayoutManager
         // The next page wraps around, so with 5 items position 4 goes to 0. With -1 or a null
         // adapter the target is 0.
-        val pagePosition = (layoutManage.findFirstCompletelyVisibleItemPosition() + 1) % (pageAdapt?.itemCount ?: 1)
-        findViewById<RecyclerView>(R.id.recycleView).smoothScrollToPosition(pagePosition)
+        val pagePosition = (layoutManager.findFirstCompletelyVisibleItemPosition() + 1) % (pageAdapt?.itemCount ?: 1)
+        recycleView.smoothScrollToPosition(pagePosition)
     }
 
     fun stopAutoScroll() {
@@ -194,8 +194,8 @@ class PagerView @JvmOverloads constructor(
         return false
     }
 
-    fun setCurrentItem(index: Int, anima: Boolean) {
-        if (anima)
+    fun setCurrentItem(index: Int, animate: Boolean) {
+        if (animate)
             findViewById<RecyclerView>(R.id.recycleView).smoothScrollToPosition(index)
         else
             findViewById<RecyclerView>(R.id.recycleView).scrollToPosition(index)

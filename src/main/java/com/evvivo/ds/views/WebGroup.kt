@@ -30,7 +30,6 @@ class WebGroup @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         settings.setAppCacheEnabled(true)
         settings.javaScriptCanOpenWindowsAutomatically = true
         settings.pluginState = WebSettings.PluginState.ON
-        settings.allowFileAccess = true
         settings.loadWithOverviewMode = true
 
         settings.defaultTextEncodingName = "GBK"
