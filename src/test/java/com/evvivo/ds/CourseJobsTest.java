@@ -17,7 +17,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 7-8: the circle's courses and a course's sections. */
+/** The circle's courses and a course's sections. */
 public class CourseJobsTest extends AppTestBase {
 
     private static RecyclerView list(android.app.Activity activity) {

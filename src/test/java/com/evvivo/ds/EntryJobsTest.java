@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3: splash, log in, home tabs. */
+/** Splash, log in, home tabs. */
 public class EntryJobsTest extends AppTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 14-17: the live broadcast on the live-classroom stand-ins. */
+/** The live broadcast on the live-classroom stand-ins. */
 public class LiveJobsTest extends AppTestBase {
     private final TICManager tic = TICManager.getInstance();
     private ActivityController<LiveActivity> controller;

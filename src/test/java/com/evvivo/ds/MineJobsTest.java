@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-13: mine, live reviews, settings, the web page. */
+/** Mine, live reviews, settings, the web page. */
 public class MineJobsTest extends AppTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.util.DataSource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the video player, played through PLDPlayerManager on Android's MediaPlayer. */
+/** The video player, played through PLDPlayerManager on Android's MediaPlayer. */
 public class PlayerJobsTest extends AppTestBase {
 
     @Test

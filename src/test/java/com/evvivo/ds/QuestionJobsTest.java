@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-6: questions, answering, the image viewer; and the pictures that the data names. */
+/** Questions, answering, the image viewer; and the pictures that the data names. */
 public class QuestionJobsTest extends AppTestBase {
 
     private static int rows(MainActivity main) {
