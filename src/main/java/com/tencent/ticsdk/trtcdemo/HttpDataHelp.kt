@@ -272,3 +272,10 @@ object HttpDataHelp {
     fun download(fromUrl: String, saveTo: String) {
     }
 }
+
+/**
+ * Prints to standard output, not the Android log; callable on any receiver.
+ */
+fun Any.Log(msg: String) {
+    println(msg)
+}
