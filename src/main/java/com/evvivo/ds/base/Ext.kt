@@ -24,7 +24,7 @@ fun Any.Log(msg: String, th: Throwable) {
 
 @JvmName("logOf")
 fun Log(obj: Any, msg: String) {
-    println("${obj.getTAG()}: $msg")
+    println("${obj.TAG}: $msg")
 }
 
 @JvmName("logOf")
@@ -34,13 +34,11 @@ fun Log(obj: Any, tag: String, msg: String) {
 
 @JvmName("logOf")
 fun Log(obj: Any, msg: String, th: Throwable) {
-    println("${obj.getTAG()}: $msg $th")
+    println("${obj.TAG}: $msg $th")
 }
 
 val Any.TAG: String
-    @JvmName("tagOf") get() = javaClass.simpleName
-
-fun Any.getTAG(): String = javaClass.simpleName
+    get() = javaClass.simpleName
 
 private val mapper = ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
 

@@ -135,7 +135,7 @@ class MyApp : Application() {
         }
         registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityPaused(activity: Activity?) {
-                Log("onActivityPaused ${activity?.getTAG()}")
+                Log("onActivityPaused ${activity?.TAG}")
                 if (activity != null) {
                     // Clears only when the paused activity is still the recorded one, so a newer
                     // resume is kept.
@@ -147,32 +147,32 @@ class MyApp : Application() {
             }
 
             override fun onActivityResumed(activity: Activity?) {
-                Log("onActivityResumed ${activity?.getTAG()}")
+                Log("onActivityResumed ${activity?.TAG}")
                 if (activity != null) {
                     showingActivity = SoftReference(activity)
                 }
             }
 
             override fun onActivityStarted(activity: Activity?) {
-                Log("onActivityStarted ${activity?.getTAG()}")
+                Log("onActivityStarted ${activity?.TAG}")
 
             }
 
             override fun onActivityDestroyed(activity: Activity?) {
-                Log("onActivityDestroyed ${activity?.getTAG()}")
+                Log("onActivityDestroyed ${activity?.TAG}")
                 activity?.let { activityList.remove(it) }
             }
 
             override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
-                Log("onActivitySaveInstanceState ${activity?.getTAG()}")
+                Log("onActivitySaveInstanceState ${activity?.TAG}")
             }
 
             override fun onActivityStopped(activity: Activity?) {
-                Log("onActivityStopped ${activity?.getTAG()}")
+                Log("onActivityStopped ${activity?.TAG}")
             }
 
             override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
-                Log("onActivityCreated ${activity?.getTAG()}")
+                Log("onActivityCreated ${activity?.TAG}")
                 activity?.let { activityList.add(it) }
             }
         })
