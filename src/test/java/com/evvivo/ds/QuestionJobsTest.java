@@ -6,7 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -186,6 +189,21 @@ public class QuestionJobsTest extends AppTestBase {
         View page = row(pages, 2);
         ((uk.co.senab.photoview.PhotoView) page).getOnViewTapListener().onViewTap(page, 1f, 1f);
         assertTrue(viewer.isFinishing());
+
+        // After a swipe away and back, a real tap on the shown page still closes the viewer.
+        intent.putStringArrayListExtra("LIST", new ArrayList<>(Arrays.asList("a.png", "b.png", "c.png", "d.png")));
+        ImagePageActivity swiped = start(ImagePageActivity.class, intent);
+        RecyclerView swipedPages = swiped.findViewById(R.id.recycleView);
+        row(swipedPages, 2);
+        swipedPages.scrollToPosition(0);
+        row(swipedPages, 0);
+        swipedPages.scrollToPosition(2);
+        View shown = row(swipedPages, 2);
+        long now = SystemClock.uptimeMillis();
+        shown.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0));
+        shown.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5f, 5f, 0));
+        idleFor(ViewConfiguration.getDoubleTapTimeout() + 100);
+        assertTrue(swiped.isFinishing());
 
         ImagePageActivity empty = start(ImagePageActivity.class, new Intent());
         assertTrue(empty.isFinishing());

@@ -38,12 +38,20 @@ class ImagePageActivity : BaseActivity() {
                 PhotoView(this@ImagePageActivity).apply {
                     scaleType = ImageView.ScaleType.CENTER_INSIDE
                     layoutParams = ViewGroup.LayoutParams(-1, -1)
-                    setOnViewTapListener(object : OnViewTapListener {
+                    // Each attach makes a new attacher without a tap listener, so the listener is set again.
+                    addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
 
-                        // Tapping any image closes the viewer.
-                        override fun onViewTap(v: View, x: Float, y: Float) {
-                            finish()
+                        override fun onViewAttachedToWindow(v: View) {
+                            setOnViewTapListener(object : OnViewTapListener {
+
+                                // Tapping any image closes the viewer.
+                                override fun onViewTap(v: View, x: Float, y: Float) {
+                                    finish()
+                                }
+                            })
                         }
+
+                        override fun onViewDetachedFromWindow(v: View) {}
                     })
                 }
 
